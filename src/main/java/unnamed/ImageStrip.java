@@ -1,0 +1,23 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A horizontal strip of one repeated image at height stripY.
+ */
+public final class ImageStrip {
+
+    public int[] tileIndices = {1, 1, 2, 3, 4, 2, 1, 2, 3, 4, 3, 1, 2, 3, 4, 4, 5, 6, 7, 6, 5};
+    public int frameIndex;
+    public int stripY;
+    public Image stripImage;
+
+    public final void drawStrip(Graphics canvas) {
+        // 24 copies spaced 10 px apart cover x from 0 to 230, which spans a 240 px wide screen
+        // when the image is at least 10 px wide.
+        for (int i = 0; i < 24; i++) {
+            canvas.drawImage(this.stripImage, i * 10, this.stripY, 0);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TextMenu {
+    public String[] items;
+    public int selectedIndex;
+    public int count;
+    public boolean visible;
+    public GameCanvas owner;
+
+    public TextMenu(GameCanvas owner, String[] items) {
+        this.items = items;
+        count = items.length;
+        this.owner = owner;
+    }
+
+    /**
+     * Fills the panel with white, then puts a highlight behind the selected row and draws each
+     * item centred in the 70 px column.
+     */
+    public final void drawMenu(Graphics graphics) {
+        Hud hud;
+        // the menu sits directly above the bottom bar
+        int y = 320 - Fonts.lineHeight * count - (hud = owner.dataManager).barHeight - 2;
+        graphics.setColor(16777215);
+        graphics.fillRect(0, y, 70, Fonts.lineHeight * count + 2);
+        GameCanvas.drawPanel(graphics, 0, y, 70, Fonts.lineHeight * count + 2, false);
+        int rowY = y + 2;
+        for (int index = 0; index < items.length; index++) {
+            if (index == selectedIndex) {
+                int rowHeight = Fonts.lineHeight;
+                int rowTop = rowY;
+                Graphics g = graphics;
+                graphics.setColor(15583914);
+                g.fillRect(0, rowTop, 70, rowHeight);
+            }
+            graphics.setColor(0);
+            // The shift binds after the subtraction, so this is (70 - width) / 2.
+            int textX = 70 - Fonts.smallFont.stringWidth(items[index]) >> 1;
+            graphics.drawString(items[index], textX, rowY, 0);
+            rowY += Fonts.lineHeight;
+        }
+    }
+
+    public final boolean isVisible() {
+        return visible;
+    }
+}

@@ -74,7 +74,7 @@ public final class ConfirmScreen extends GameScreen {
                         this.canvas.openUrl("http://games.example/dn.php?d=4&t=1&q=7&r=3&", true);
                         break;
                     case -7:
-                        this.canvas.stopGame();
+                        this.canvas.setScreenBack();
                 }
         }
     }

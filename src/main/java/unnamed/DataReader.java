@@ -9,7 +9,7 @@ public final class DataReader {
         RankMenu menu = (RankMenu) back;
         menu.updatedCount = resp.readInt(4);
 
-        menu.playerInfo.id = resp.readInt(4);
+        menu.playerInfo.playerId = resp.readInt(4);
         menu.playerInfo.flags = resp.readInt(4);
 
         NetworkHelper.reset();
@@ -30,7 +30,7 @@ public final class DataReader {
         RankMenu menu = (RankMenu) back;
 
         // The body holds exactly three blocks, each a 2-byte type and a 2-byte length.
-        RecordStore rs = new RecordStore(BuildConfig.userStoreName);
+        RecordStore rs = new RecordStore(Config.RANK_STORE);
         for (int mark = 0; mark < 3; mark++) {
             int recordType = resp.readInt(2);
 
@@ -40,7 +40,7 @@ public final class DataReader {
             if (length != 0) {
                 switch (recordType) {
                     case 1:
-                        menu.playerInfo.id = resp.readInt(4);
+                        menu.playerInfo.playerId = resp.readInt(4);
                         // level and exp are sent as strings, and text that is not a number makes
                         // parseInt throw.
                         menu.playerInfo.level = Integer.parseInt(resp.readString());
@@ -49,7 +49,7 @@ public final class DataReader {
                         menu.playerInfo.flags = resp.readInt(4);
                         menu.playerInfo.avatarUrl = resp.readString();
 
-                        rs.addRecord(menu.playerInfo.toHeaderBytes(), menu.playerInfo.toBodyBytes());
+                        rs.addRecord(menu.playerInfo.getHeader(), menu.playerInfo.getBody());
                         break;
 
                     case 2:
@@ -72,7 +72,7 @@ public final class DataReader {
                         // newest first.
                         menu.unreadCount += articleCount;
 
-                        RecordStore articleStore = new RecordStore(BuildConfig.articleStoreName);
+                        RecordStore articleStore = new RecordStore(Config.ARTICLE_STORE);
                         for (int i = 0; i < articleCount; i++) {
                             // Each article takes the next id of the article store before it is
                             // written there.
@@ -82,7 +82,7 @@ public final class DataReader {
                             item.time = resp.readString();
                             item.linkUrl = resp.readString();
 
-                            menu.lines.insertElementAt(item, 0);
+                            menu.entries.insertElementAt(item, 0);
                             articleData[i] = item.toBytes();
                             articleStore.addRecord(articleData[i]);
                         }

@@ -46,7 +46,7 @@ public final class DialogBox {
         // The first character of each dialogue line is a digit that selects the icon style: 0
         // means none, 1 and 2 mean an icon row. The rest of the string is the text.
         textType = TextData.dialogueLines[msgId].charAt(0) - 48;
-        textLines = ResourceLoader2.wrapText(TextData.dialogueLines[msgId].substring(1), 224, 0, Fonts.smallFont);
+        textLines = Utils.wrapText(TextData.dialogueLines[msgId].substring(1), Fonts.smallFont, 224);
         // Height is 16 pixels of padding plus one line height per text line, with one more line
         // height when an icon row is shown.
         textHeight = 16 + textLines.length * Fonts.lineHeight;
@@ -82,12 +82,12 @@ public final class DialogBox {
         g.setColor(0);
         int iconOffset = 0;
         if (textType == 1) {
-            screen.mapScreen.drawIcon(g, 120, centerY - (textHeight >> 1) + 15, 39);
-            screen.mapScreen.drawIcon(g, 119, centerY - (textHeight >> 1) + 15, 49);
+            screen.mapScreen.drawFrame(g, 120, centerY - (textHeight >> 1) + 15, 39);
+            screen.mapScreen.drawFrame(g, 119, centerY - (textHeight >> 1) + 15, 49);
             iconOffset = Fonts.lineHeight;
         } else if (textType == 2) {
-            screen.mapScreen.drawIcon(g, 120, centerY - (textHeight >> 1) + 15, 39);
-            screen.mapScreen.drawIcon(g, 119, centerY - (textHeight >> 1) + 15, 47);
+            screen.mapScreen.drawFrame(g, 120, centerY - (textHeight >> 1) + 15, 39);
+            screen.mapScreen.drawFrame(g, 119, centerY - (textHeight >> 1) + 15, 47);
             iconOffset = Fonts.lineHeight;
         }
         // Clipping to the inner rectangle hides text while the box is still animating open or
@@ -103,7 +103,7 @@ public final class DialogBox {
         boxWidth = 240;
         boxHeight = 320;
         if (state == STATE_SHOWN) {
-            screen.dataManager.drawOverlay(g, (byte) 0, (byte) -1, (byte) 1);
+            screen.dataManager.drawSoftKeys(g, (byte) 0, (byte) -1, (byte) 1);
         }
     }
 

@@ -18,7 +18,7 @@ final class FormCommandListener implements CommandListener {
      */
     public final void commandAction(Command cmd, Displayable dis) {
         if (cmd == this.screen.okCommand) {
-            this.screen.canvas.townScreen.townName = this.screen.textField.getString() == null ? "" : this.screen.textField.getString();
+            this.screen.canvas.playerInfo.phone = this.screen.textField.getString() == null ? "" : this.screen.textField.getString();
             this.screen.screen.showDisplayable(this.screen.screen);
             RegionScreen.release(this.screen);
         } else if (cmd == this.screen.backCommand) {

@@ -21,20 +21,20 @@ public final class GameCanvas extends Canvas implements Runnable
     private static long lastKeyTime;
     public static boolean keyPressed;
     public int bestStatus[];
-    public int targetState;               // State passed to the last changeState()
+    public int mode;               // State passed to the last changeState()
     public int state = 0;
-    public int mMenuState;
+    public int score;
     public int selectedItem = -1;
-    public int selectNum = 1;
-    public int playOrder = 1;
+    public int selectedStage = 1;
+    public int unlockedStage = 1;
     public int heros[][] = new int[10][4];
     public int frameCount;
-    public int idRole;
-    public final int maxLevel;
+    public int playerClass;
+    public final int stageLimit;
     public boolean eventBusy;
     public static boolean demoMode = false;
     public boolean assetsLoaded;
-    public boolean stageLoaded;
+    public boolean paused;
     private static boolean gamePaused;
     private boolean running = true;
     private Image tileImage;
@@ -47,12 +47,12 @@ public final class GameCanvas extends Canvas implements Runnable
     public Graphics gBuffer;
     public SoundPlayer bgm;
     public SoundPlayer gameSound;
-    public ImageStrip spriteFrames;
-    public Hud hud;                       // HUD renderer for in-game overlay
-    public AnimSprite animSprite;         // Animated background sprite for map screen
+    public ImageStrip stringTable;
+    public Hud dataManager;                       // HUD renderer for in-game overlay
+    public AnimSprite mapScreen;         // Animated background sprite for map screen
     private GameScreen activeScreen;      // Currently active game screen (strategy pattern)
     public GameCanvas2 gameMenu;
-    public MenuScreen shopMenu;
+    public MenuScreen shopScreen;
     private StageIntroScreen loader;
     private GameScreenProcessLike processing;
     public RankMenu rankMenu;
@@ -60,7 +60,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private MainMenu mainMenu;
     public CreditsScreen creditsScreen;
     private StageMapScreen selectScreen;
-    public RaceScreen gameScreen;
+    public RaceScreen playScreen;
     private LoadingScreen stringDraw;     // Overlay screen shown during state transitions
 
 
@@ -73,7 +73,7 @@ public final class GameCanvas extends Canvas implements Runnable
         this.midlet = midlet;
         setFullScreenMode(true); // Use the entire screen without title bar
 
-        maxLevel = 21; // Total number of stages in the game
+        stageLimit = 21; // Total number of stages in the game
         gameSound = new SoundPlayer();
     }
 
@@ -113,16 +113,16 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     // ============================================================
-    // Ensures playOrder is at least 1 and selects that stage.
+    // Ensures unlockedStage is at least 1 and selects that stage.
     // ============================================================
     public final void syncSelectedStage()
     {
-        if (playOrder < 1)
+        if (unlockedStage < 1)
         {
-            playOrder = 1;
+            unlockedStage = 1;
         }
 
-        selectNum = playOrder;
+        selectedStage = unlockedStage;
     }
 
     // ============================================================
@@ -211,7 +211,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
             case 3:
             case 4:
-                activeScreen = shopMenu;
+                activeScreen = shopScreen;
                 break;
 
             case 5:
@@ -223,7 +223,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
 
             case 8:
-                activeScreen = gameScreen;
+                activeScreen = playScreen;
                 break;
 
             // Clearing running ends the run() loop after the current frame, which then stops audio
@@ -475,7 +475,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 serviceRepaints();
 
                 // Sleep for the rest of the frame
-                int animationInterval = targetState == 8 ? 80 : 40;
+                int animationInterval = mode == 8 ? 80 : 40;
                 long elapsedTime;
                 // Outside a transition the loop aims for 80 ms per frame, sleeping 80 minus the
                 // time already spent (e.g. 30 ms of work gives a 50 ms sleep); work over 80 ms
@@ -544,7 +544,7 @@ public final class GameCanvas extends Canvas implements Runnable
         switch (eventId)
         {
             case 1:
-                rankMenu.start();
+                rankMenu.load();
                 break;
 
             case 2:
@@ -559,20 +559,20 @@ public final class GameCanvas extends Canvas implements Runnable
             case 8:
                 // Returning from state 5 with a shop type other than 1 resumes the race already in
                 // memory. loadStage() runs only if the race screen is not in its menu. Every other
-                // path reloads the selected stage on a StageLoader thread, and stageLoaded is
+                // path reloads the selected stage on a StageLoader thread, and paused is
                 // cleared first.
-                if (state == 5 && gameMenu.mShopType != 1)
+                if (state == 5 && gameMenu.selectedItem != 1)
                 {
-                    if (!gameScreen.inMenu)
+                    if (!playScreen.inMenu)
                     {
-                        gameScreen.loadStage();
+                        playScreen.loadStage();
                     }
                     break;
                 }
 
                 // Start loading the selected stage
-                playOrder = selectNum;
-                stageLoaded = false;
+                unlockedStage = selectedStage;
+                paused = false;
                 new StageLoader(this).start();
                 break;
 
@@ -600,16 +600,16 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
         }
 
-        // targetState is set after the screen loads, so the loop's sleep interval switches to the
+        // mode is set after the screen loads, so the loop's sleep interval switches to the
         // new target only once loading has finished.
-        targetState = eventId;
+        mode = eventId;
 
         // Main menu plays music, every other state stops it
         int currentState = eventId;
         // Only state 13 starts music, and only when sound is not muted. Every other target,
         // including a muted state 13, stops the player. bgm must already exist (initBuffers)
         // before any changeState call.
-        if (!SoundBase.isMuted() && currentState == 13)
+        if (!SoundPlayer2.isSoundOn() && currentState == 13)
         {
             bgm.startMidi(0);
             return;
@@ -625,11 +625,11 @@ public final class GameCanvas extends Canvas implements Runnable
     public final void enterStage()
     {
         // Gold is reset to 500 on every stage entry.
-        RaceScreen.gold = 500;
+        RaceScreen.coins = 500;
 
         // An entry other than -1 in branchTargets sends the stage through state 11 before the
-        // race. selectNum is 1-based, so it must be between 1 and the table length.
-        if (TextData.branchTargets[selectNum - 1] != -1)
+        // race. selectedStage is 1-based, so it must be between 1 and the table length.
+        if (TextData.branchTargets[selectedStage - 1] != -1)
         {
             changeState(11);
             return;
@@ -643,10 +643,10 @@ public final class GameCanvas extends Canvas implements Runnable
     // ============================================================
     public final void advanceStage()
     {
-        // maxLevel is 21, so stage 21 has no next stage and the call does nothing.
-        if (playOrder < maxLevel)
+        // stageLimit is 21, so stage 21 has no next stage and the call does nothing.
+        if (unlockedStage < stageLimit)
         {
-            selectNum = playOrder + 1;
+            selectedStage = unlockedStage + 1;
             enterStage();
         }
     }
@@ -724,7 +724,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // In state 8, steering input is cleared on any key release.
         if (state == 8)
         {
-            gameScreen.steerInput = 0;
+            playScreen.steerInput = 0;
         }
     }
 
@@ -764,7 +764,7 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         super.showNotify();
 
-        if (!SoundBase.isMuted())
+        if (!SoundPlayer2.isSoundOn())
         {
             // Only states 15 and 13 restart music. Unlike the loop, this ignores the intro flag.
             if (state == 15)
@@ -784,12 +784,12 @@ public final class GameCanvas extends Canvas implements Runnable
     // ============================================================
     public final void saveProgress()
     {
-        // The record layout is 45 ints: slot 0 is 0, slot 1 is idRole, slots 2 to 4 are
+        // The record layout is 45 ints: slot 0 is 0, slot 1 is playerClass, slots 2 to 4 are
         // bestStatus, and slots 5 to 44 are the 10 heros rows of 4 (5 + 10*4 = 45). loadProgress
         // reads the same order.
         int data [] = new int [45];
         data[0] = 0;
-        data[1] = idRole;
+        data[1] = playerClass;
         data[2] = bestStatus[0];
         data[3] = bestStatus[1];
         data[4] = bestStatus[2];
@@ -819,7 +819,7 @@ public final class GameCanvas extends Canvas implements Runnable
     // ============================================================
     public final void playAudio(String path)
     {
-        if (!SoundBase.isMuted() && !gamePaused)
+        if (!SoundPlayer2.isSoundOn() && !gamePaused)
         {
             gameSound.playAsync(path, gameSound.volume2, "audio/amr");
         }
@@ -833,10 +833,10 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         canvas.stringDraw = new LoadingScreen(canvas);
 
-        canvas.gameScreen = new RaceScreen(canvas);
+        canvas.playScreen = new RaceScreen(canvas);
         canvas.creditsScreen = new CreditsScreen(canvas);
         canvas.gameMenu = new GameCanvas2(canvas);
-        canvas.shopMenu = new MenuScreen(canvas);
+        canvas.shopScreen = new MenuScreen(canvas);
         canvas.loader = new StageIntroScreen(canvas);
         canvas.processing = new GameScreenProcessLike(canvas);
         canvas.rankMenu = new RankMenu(canvas);
@@ -869,24 +869,24 @@ public final class GameCanvas extends Canvas implements Runnable
         // Create an off-screen image buffer matching screen dimensions
         canvas.offscreenBuffer = Image.createImage(240, 320);
         canvas.gBuffer = canvas.offscreenBuffer.getGraphics();
-        canvas.hud = new Hud();
+        canvas.dataManager = new Hud();
         canvas.bgm = new SoundPlayer();
-        canvas.spriteFrames = new ImageStrip();
+        canvas.stringTable = new ImageStrip();
     }
 
     // Initializes race cars, main menu, credits screen and the
     // animated map sprite.
     static void initMapScreen(GameCanvas canvas)
     {
-        canvas.gameScreen.loadCars();
+        canvas.playScreen.loadCars();
         canvas.mainMenu.load();
         canvas.creditsScreen.load();
 
         // Load animated sprite only if not already loaded
-        if (canvas.animSprite == null)
+        if (canvas.mapScreen == null)
         {
-            short screenData[][][] = ResourceLoader2.loadScreenData("/screen1.dat");
-            canvas.animSprite = new AnimSprite(canvas, Utils.loadImage("/screen1.png"), screenData[0x0][0x0], screenData[0x1], screenData[0x2]);
+            short screenData[][][] = ResourceLoader2.loadSpriteData("/screen1.dat");
+            canvas.mapScreen = new AnimSprite(canvas, Utils.loadImage("/screen1.png"), screenData[0x0][0x0], screenData[0x1], screenData[0x2]);
         }
     }
 
@@ -900,11 +900,11 @@ public final class GameCanvas extends Canvas implements Runnable
         byte recordData[] = ResourceLoader2.readRecord(GameData.recordId);
         int values[] = ResourceLoader2.decodeInts(recordData, 45);
 
-        canvas.idRole = values[1];
+        canvas.playerClass = values[1];
 
-        // idRole 0 means no progress was saved. Each saved game writes idRole, which is set to 1
+        // playerClass 0 means no progress was saved. Each saved game writes playerClass, which is set to 1
         // on the default path, so a stored record reads back as non-zero.
-        if (canvas.idRole == 0)
+        if (canvas.playerClass == 0)
         {
             // No saved progress - set default values
             for (int i = 9; i >= 0; i--)
@@ -915,7 +915,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 canvas.heros[i][3] = 0;
             }
 
-            canvas.idRole = 1;
+            canvas.playerClass = 1;
             canvas.bestStatus[2] = (canvas.bestStatus[1] = canvas.bestStatus[0] = 53);
             return;
         }
@@ -941,8 +941,8 @@ public final class GameCanvas extends Canvas implements Runnable
     // exist, creates new save data and stores it.
     static void loadSaveData(GameCanvas canvas)
     {
-        RMS rms = new RMS(GameData.recordName);
-        int _clength = rms.getRecordCount();
+        RecordStore rms = new RecordStore(GameData.recordName);
+        int _clength = rms.size();
 
         // An empty store means first launch: a new id is created and written, and later launches
         // read it back from record 1.
@@ -950,12 +950,12 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             // First launch - create and store new save data
             GameData.saveData = Utils.createUniqueId();
-            rms.writeRecord(Utils.toRecord(GameData.saveData));
+            rms.addRecord(Utils.stringToBytes(GameData.saveData));
             return;
         }
 
         // Load existing save data from record 1
-        byte recordBuffer[] = rms.readRecord(1);
-        GameData.saveData = Utils.fromRecord(recordBuffer);
+        byte recordBuffer[] = rms.getRecord(1);
+        GameData.saveData = Utils.bytesToString(recordBuffer);
     }
 }

@@ -32,7 +32,7 @@ public final class HelpScreen extends GameScreen {
     public final void handleKey(int key) {
         if (key == -6) {
             SoundPlayer2.setMuted(true);
-            this.canvas.musicPlayer.playMusic(1);
+            this.canvas.bgm.startMidi(1);
             this.canvas.setScreen(15);
         } else if (key == -7) {
             SoundPlayer2.setMuted(false);

@@ -24,14 +24,14 @@ public final class LoadingScreen extends GameScreen {
 
     public final void paint(Graphics g) {
         g.setClip(0, 0, 240, 320);
-        g.drawImage(canvas.bufferImage, 0, 0, 0);
+        g.drawImage(canvas.offscreenBuffer, 0, 0, 0);
         g.setColor(0x333333);
         // Outlines every second pixel from the edge inward up to radius, which darkens the screen.
         for (int i = 0; i <= radius; i += 2) {
             g.drawRect(i, i, 240 - (i << 1), 320 - (i << 1));
         }
         if (frame == cellSize && loading) {
-            if (canvas.mode == 8 && canvas.state == 8) {
+            if (canvas.mode == 8) {
                 g.setFont(Fonts.smallFont);
                 Utils.drawOutlinedText(g,
                     "\u52a0\u8f7d\u7b2c<"+canvas.selectedStage+">\u5173",
@@ -52,9 +52,9 @@ public final class LoadingScreen extends GameScreen {
 
     public final void update() {
         if (frame == cellSize && loading) {
-            switch (canvas.state) {
+            switch (canvas.mode) {
                 case 5:
-                    canvas.townScreen.load();
+                    canvas.gameMenu.load();
                     break;
                 case 8:
                     // In state 8 the switch waits until canvas.paused is set, holding the screen
@@ -64,11 +64,11 @@ public final class LoadingScreen extends GameScreen {
                     }
                     break;
             }
-            canvas.setScreen(canvas.state);
-            canvas.showDisplayable(canvas.bufferGraphics);
+            canvas.setScreen(canvas.mode);
+            canvas.showDisplayable(canvas);
             loading = false;
         } else if (frame == cellSize << 1) {
-            canvas.overlayActive = false;
+            canvas.eventBusy = false;
             canvas.frameCount = 0;
         }
         if (loading) {

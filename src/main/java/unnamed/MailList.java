@@ -74,13 +74,13 @@ public final class MailList {
         boolean hasMore = visibleCount + scrollOffset < itemCount;
         if (hasMore) {
             // draw scroll-down arrow
-            this.context.mapScreen.drawIcon(g, 120, bounds[1] + bounds[3] - 15, 36);
+            this.context.mapScreen.drawFrame(g, 120, bounds[1] + bounds[3] - 15, 36);
 
         } else {
             boolean isScrolled = scrollOffset > 0;
             if (isScrolled) {
                 // draw scroll-up arrow
-                this.context.mapScreen.drawIcon(g, 120, y - 2, 35);
+                this.context.mapScreen.drawFrame(g, 120, y - 2, 35);
 
             }
         }
@@ -173,5 +173,15 @@ public final class MailList {
                 this.scrollOffset--;
             }
         }
+    }
+
+    // TODO(network)
+    public final void setData(java.util.Vector entries, int[] bounds) {
+    }
+
+    public final void handleKey(int key) {
+    }
+
+    public final void removeSelected() {
     }
 }

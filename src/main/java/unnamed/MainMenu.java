@@ -71,7 +71,7 @@ public final class MainMenu extends GameScreen {
         }
     }
 
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         if (this.intro) {
             // The intro moves through phases by tick / speed. Phase 0 shows only the credits,
             // phase 1 shows the credits with the items shifted 80 px right, and phases 2 and 3
@@ -88,13 +88,13 @@ public final class MainMenu extends GameScreen {
         } else {
             this.canvas.drawBackground(g);
             drawItems(g, 0, 0, selected);
-            cursor.draw(g, slotPositions[selected][0], slotPositions[selected][1]);
+            cursor.drawBody(g, slotPositions[selected][0], slotPositions[selected][1]);
         }
 
         // An open dialog is painted over the menu together with the data manager's overlay.
         if (this.dialog != null && this.dialog.visible) {
             this.dialog.paint(g);
-            this.canvas.dataManager.draw(g, (byte) 0, (byte) -1, (byte) 7);
+            this.canvas.dataManager.drawSoftKeys(g, (byte) 0, (byte) -1, (byte) 7);
         }
     }
 
@@ -111,8 +111,8 @@ public final class MainMenu extends GameScreen {
      * credits[0][0] is the frame argument, and credits[1] and credits[2] are the tables.
      */
     public final void load() {
-        canvas.playScreen.phase = 0;
-        short[][][] credits = ResourceLoader2.loadShortData("/mainmenu.dat");
+        canvas.playScreen.earnedScore = 0;
+        short[][][] credits = ResourceLoader2.loadSpriteData("/mainmenu.dat");
         this.cursor = new AnimSprite(this.canvas, Utils.loadImage("/mainmenu.png"), credits[0][0], credits[1], credits[2]);
         this.dialog = new DialogBox2(this.canvas);
     }
@@ -154,11 +154,11 @@ public final class MainMenu extends GameScreen {
                 if (itemTypes[selected] == specialType) {
                     if (SoundPlayer2.isSoundOn()) {
                         SoundPlayer2.setMuted(true);
-                        canvas.musicPlayer.play(0);
+                        canvas.bgm.startMidi(0);
                         moveCursor();
                     } else {
                         SoundPlayer2.setMuted(false);
-                        ((SoundPlayer2) canvas.musicPlayer).stopPlayer();
+                        ((SoundPlayer2) canvas.bgm).stopPlayer();
                         moveCursor();
                     }
                 } else {
@@ -202,7 +202,7 @@ public final class MainMenu extends GameScreen {
         } else {
             // Acts on the selected item only after its confirm animation has ended, then clears
             // busy so keys are accepted again.
-            if (busy && cursor.finished) {
+            if (busy && cursor.animDone) {
                 switch (itemTypes[selected]) {
                     case 0:
                         this.canvas.changeState(6);
@@ -228,7 +228,7 @@ public final class MainMenu extends GameScreen {
                         // Progress is saved before the screen is left.
                         this.canvas.saveProgress();
                         if (BuildConfig.fullVersion) {
-                            canvas.setCurrentScreen(new MoreGamesScreen(canvas));
+                            canvas.setCurrentScreen(new ConfirmScreen(canvas));
                             moveCursor();
                         } else {
                             this.canvas.setScreen(10);

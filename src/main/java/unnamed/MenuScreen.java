@@ -30,7 +30,7 @@ public final class MenuScreen extends GameScreen {
         if (menu.canScrollDown()) {
             canvas.mapScreen.drawFrame(graphics, 120, rowY[1], 36);
         }
-        canvas.dataManager.drawBar(graphics, (byte) -1, (byte) -1, (byte) 1);
+        canvas.dataManager.drawSoftKeys(graphics, (byte) -1, (byte) -1, (byte) 1);
     }
 
     public final void release() {
@@ -49,7 +49,7 @@ public final class MenuScreen extends GameScreen {
         menu.setText(TextData.dialogueLines[1], new int[]{54, 58, 150, 212}, false);
     }
 
-    public final void onKey(int key) {
+    public final void handleKey(int key) {
         // Both soft keys leave the screen for the state stored in canvas.score. The sound is
         // skipped only when that state is 13.
         if (key == -7 || key == -11) {

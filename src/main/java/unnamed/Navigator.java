@@ -12,6 +12,8 @@ public final class Navigator {
     public static int mapWidth;
     public static int mapHeight;
     public static int frameCount;
+    public static int cameraOffsetX;
+    public static int cameraOffsetY;
 
     public short[][] positions;
     public byte[][][] spriteFrames;

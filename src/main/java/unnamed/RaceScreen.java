@@ -137,7 +137,7 @@ public final class RaceScreen extends GameScreen {
 	/** Loads background, hazards and road tiles for the selected stage. */
 	public final void loadStage() {
 
-		canvas.backgroundImage = null;
+		canvas.background = null;
 		canvas.stringTable.stripImage = null;
 		canvas.stringTable.stripImage = Utils.loadImage("/back/background" + canvas.stringTable.backgroundIds[canvas.unlockedStage - 1] + ".png");
 
@@ -153,21 +153,21 @@ public final class RaceScreen extends GameScreen {
 		short[][] tiles;
 		short[][] tipTop;
 
-		// Stage 1 reads its layers through a different loader and file name than every other
+		// Stage 1 reads its layers from a different file name than every other
 		// stage.
 		if (mapId == 1) {
 			tiles = ResourceLoader2.loadMapLayer("/map/map2010", 0);
 			tipTop = ResourceLoader2.loadMapLayer("/map/map2010", 1);
 		} else {
-			tiles = ResourceLoader2.loadMapLayerByName("/map/map_" + mapId, 0);
-			tipTop = ResourceLoader2.loadMapLayerByName("/map/map_" + mapId, 1);
+			tiles = ResourceLoader2.loadMapLayer("/map/map_" + mapId, 0);
+			tipTop = ResourceLoader2.loadMapLayer("/map/map_" + mapId, 1);
 		}
 
 		final Image tex0 = Utils.loadImage("/rail.png");
 		final Image tex1 = Utils.loadImage("/rail0.png");
 
-		nav.currentMap = new TileMapLayer(tex0, tex1, tiles, 16, 16, nav.game);
-		nav.altMap = new TileMapLayer(tex0, tex1, tipTop, 16, 16, nav.game);
+		nav.currentMap = new TileData(tex0, tex1, tiles, 16, 16, nav.game);
+		nav.altMap = new TileData(tex0, tex1, tipTop, 16, 16, nav.game);
 
 		// Background scroll range relative to the map size.
 		nav.game.playScreen.excessWidth = Navigator.mapWidth - 550;
@@ -833,9 +833,9 @@ public final class RaceScreen extends GameScreen {
 			fallSpeed = 2;
 			// The record compares the cumulative score including this stage's reward, and only on
 			// the last stage.
-			if (earnedScore + remainingAttempts * pointsValue > canvas.heroSlots[9][3] && canvas.unlockedStage >= canvas.stageLimit) {
+			if (earnedScore + remainingAttempts * pointsValue > canvas.heros[9][3] && canvas.unlockedStage >= canvas.stageLimit) {
 				newRecord = true;
-				canvas.titleScreen.showRecord(canvas.heroSlots, earnedScore + remainingAttempts * pointsValue, canvas.playerStats);
+				canvas.rankMenu.insertScore(canvas.heros, earnedScore + remainingAttempts * pointsValue, canvas.bestStatus);
 			}
 		}
 	}
@@ -859,14 +859,14 @@ public final class RaceScreen extends GameScreen {
 			// Rising particles (vertical step <= 0) are drawn before falling ones, so falling
 			// particles appear on top.
 			if (particles[i][0] != 0 && particles[i][1] == 0 && particles[i][5] <= 0) {
-				carSprites[0].drawFrameOverlay(graphics, particles[i][2], (particles[i][3]), currentParticleSprite);
+				carSprites[0].drawFrame(graphics, particles[i][2], (particles[i][3]), currentParticleSprite);
 			}
 		}
 
 		// Then falling burst particles.
 		for (int i = 0; i < particles.length; ++i) {
 			if (particles[i][0] != 0 && particles[i][1] == 0 && particles[i][5] > 0) {
-				carSprites[0].drawFrameOverlay(graphics, particles[i][2], (particles[i][3]), currentParticleSprite);
+				carSprites[0].drawFrame(graphics, particles[i][2], (particles[i][3]), currentParticleSprite);
 			}
 		}
 	}
@@ -876,7 +876,7 @@ public final class RaceScreen extends GameScreen {
 
 		graphics.drawImage(topRightImage, 240 - topRightImage.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
 		// The frame index is the number of lost attempts: 0 with 3 attempts, 3 with none.
-		bloodSprite.drawFrameOverlay(graphics, 203, 4, 3 - remainingAttempts);
+		bloodSprite.drawFrame(graphics, 203, 4, 3 - remainingAttempts);
 
 		graphics.drawImage(topCertenImage, 120, 0, Graphics.HCENTER | Graphics.TOP);
 		// Prints the stage as two digits with a leading zero, so 7 is shown as 07.
@@ -938,7 +938,7 @@ public final class RaceScreen extends GameScreen {
 				final int textTopY = buttonStartY - 16;
 
 				int startY = textTopY;
-				canvas.mapScreen.drawSprite(graphics, 120, startY, 3);
+				canvas.mapScreen.drawFrame(graphics, 120, startY, 3);
 				startY += ((16 << 1) - 16);
 				graphics.setClip(((240 - panelWidth) >> 1) + 4, ((320 - panelHeight) >> 1) + 4, panelWidth - 8, panelHeight - 8);
 				// Text Field
@@ -951,46 +951,46 @@ public final class RaceScreen extends GameScreen {
 				startY += ((16 >> 1));
 				// Lives remaining times
 				if (scrollY > startY) {
-					canvas.mapScreen.drawSprite(graphics, 80, startY, 5);
-					canvas.mapScreen.drawSprite(graphics, 151, startY, 30);
-					canvas.mapScreen.drawSprite(graphics, 161, startY, 31);
+					canvas.mapScreen.drawFrame(graphics, 80, startY, 5);
+					canvas.mapScreen.drawFrame(graphics, 151, startY, 30);
+					canvas.mapScreen.drawFrame(graphics, 161, startY, 31);
 					Utils.drawDigits(graphics, canvas.topNumImage, "" + remainingAttempts, 168, startY - 6);
 				}
 				startY += rowSpacing;
 
 				// Winning points
 				if (scrollY > startY) {
-					canvas.mapScreen.drawSprite(graphics, 80, startY, 6);
+					canvas.mapScreen.drawFrame(graphics, 80, startY, 6);
 					// Right-aligns the number at 9 px per digit, with the label sprites placed
 					// just left of it.
 					int x = 177 - 9 * ("" + pointsValue).length() + 4;
-					canvas.mapScreen.drawSprite(graphics, x - 14, startY, 29);
+					canvas.mapScreen.drawFrame(graphics, x - 14, startY, 29);
 					Utils.drawDigits(graphics, canvas.topNumImage, "" + pointsValue, x - 4, startY - 6);
 				}
 				startY += rowSpacing;
 
 				// total reward
 				if (scrollY > startY) {
-					canvas.mapScreen.drawSprite(graphics, 80, startY, 7);
+					canvas.mapScreen.drawFrame(graphics, 80, startY, 7);
 					int x = 177 - 9 * ("" + remainingAttempts * pointsValue).length() + 4;
-					canvas.mapScreen.drawSprite(graphics, x - 41, startY, 29);
-					canvas.mapScreen.drawSprite(graphics, x - 31, startY, 31);
-					canvas.mapScreen.drawSprite(graphics, x - 21, startY, 30);
-					canvas.mapScreen.drawSprite(graphics, x - 11, startY, 32);
+					canvas.mapScreen.drawFrame(graphics, x - 41, startY, 29);
+					canvas.mapScreen.drawFrame(graphics, x - 31, startY, 31);
+					canvas.mapScreen.drawFrame(graphics, x - 21, startY, 30);
+					canvas.mapScreen.drawFrame(graphics, x - 11, startY, 32);
 					Utils.drawDigits(graphics, canvas.topNumImage, "" + (remainingAttempts * pointsValue), x, startY - 6);
 				}
 				startY += rowSpacing;
 
 				// Cumulative reward
 				if (scrollY > startY) {
-					canvas.mapScreen.drawSprite(graphics, 80, startY, 8);
+					canvas.mapScreen.drawFrame(graphics, 80, startY, 8);
 					String digits = (earnedScore + remainingAttempts * pointsValue) + "";
 					Utils.drawDigits(graphics, canvas.topNumImage, digits, 177 - 9 * digits.length() + 4, startY - 6);
 				}
 
 				if (gameOverShown) {
 					if (canvas.unlockedStage <= canvas.stageLimit) {
-						canvas.dataManager.drawOverlay(graphics, (byte) 2, (byte) -1, (byte) 4);
+						canvas.dataManager.drawSoftKeys(graphics, (byte) 2, (byte) -1, (byte) 4);
 					}
 					if (canvas.unlockedStage >= canvas.stageLimit) {
 						paintParticles(graphics);
@@ -1001,20 +1001,20 @@ public final class RaceScreen extends GameScreen {
 				int y = 150;
 				if (newRecord) {
 					y = 130;
-					canvas.mapScreen.drawSprite(graphics, 120, 170, 82);
+					canvas.mapScreen.drawFrame(graphics, 120, 170, 82);
 					// New record label
 					graphics.setClip(((240 - panelWidth) >> 1) + 4, ((320 - panelHeight) >> 1) + 4, panelWidth - 8, panelHeight - 8);
 					Utils.drawOutlinedText(graphics, "*Новый рекорд*", 0xff0000, 0xffffff, 120, 190, Graphics.TOP | Graphics.HCENTER, 1);
 				}
-				canvas.mapScreen.drawSprite(graphics, 120, y, 89);
-				canvas.mapScreen.drawSprite(graphics, 120, y + 20, 86);
+				canvas.mapScreen.drawFrame(graphics, 120, y, 89);
+				canvas.mapScreen.drawFrame(graphics, 120, y + 20, 86);
 				// The arrow is placed 20 px per menu entry and jitters by 1 px on alternate
 				// frames.
 				graphics.drawImage(canvas.arrowImage, 160, y + menuSelection * 20 - canvas.frameCount % 2, 0);
 			}
 			// Effect sprites are drawn here with no camera offset, and only when painting to a
 			// target other than the canvas buffer.
-			if (graphics != canvas.bufferGraphics) {
+			if (graphics != canvas.gBuffer) {
 				canvas.playScreen.paintCars(graphics, 0, 0);
 			}
 			return;
@@ -1032,14 +1032,14 @@ public final class RaceScreen extends GameScreen {
 
 		// Draw driver's behavior.
 		if (driverSprite.animId == 1) {
-			driverSprite.drawBody(graphics, trackPoints[trackIndex][0] + Navigator.cameraOffsetX, (trackPoints[trackIndex][1] + Navigator.cameraOffsetY) + bobOffset, 2);
+			driverSprite.drawFrame(graphics, trackPoints[trackIndex][0] + Navigator.cameraOffsetX, (trackPoints[trackIndex][1] + Navigator.cameraOffsetY) + bobOffset, 2);
 		} else {
 			if (remainingAttempts == 3) { // 3 times
-				driverSprite.drawBody(graphics, trackPoints[trackIndex][0] + Navigator.cameraOffsetX, (trackPoints[trackIndex][1] + Navigator.cameraOffsetY) + bobOffset, 0);
+				driverSprite.drawFrame(graphics, trackPoints[trackIndex][0] + Navigator.cameraOffsetX, (trackPoints[trackIndex][1] + Navigator.cameraOffsetY) + bobOffset, 0);
 			} else if (remainingAttempts == 2) {// 2 times
-				driverSprite.drawBody(graphics, trackPoints[trackIndex][0] + Navigator.cameraOffsetX, (trackPoints[trackIndex][1] + Navigator.cameraOffsetY) + bobOffset, 8);
+				driverSprite.drawFrame(graphics, trackPoints[trackIndex][0] + Navigator.cameraOffsetX, (trackPoints[trackIndex][1] + Navigator.cameraOffsetY) + bobOffset, 8);
 			} else if (remainingAttempts == 1) {// 1 time
-				driverSprite.drawBody(graphics, trackPoints[trackIndex][0] + Navigator.cameraOffsetX, (trackPoints[trackIndex][1] + Navigator.cameraOffsetY) + bobOffset, 10);
+				driverSprite.drawFrame(graphics, trackPoints[trackIndex][0] + Navigator.cameraOffsetX, (trackPoints[trackIndex][1] + Navigator.cameraOffsetY) + bobOffset, 10);
 			}
 		}
 
@@ -1062,7 +1062,7 @@ public final class RaceScreen extends GameScreen {
 		if (finished) {
 			// Mission failed.
 			graphics.drawImage(canvas.promptBackImage, 120, 162, 3);
-			canvas.mapScreen.drawSprite(graphics, 120, 160, 41);
+			canvas.mapScreen.drawFrame(graphics, 120, 160, 41);
 		} else if (trackIndex == finishIndex - 1) {
 			// Passed the level.
 			if (driverSprite.animId == 21 || driverSprite.animId == 22) {
@@ -1074,17 +1074,17 @@ public final class RaceScreen extends GameScreen {
 				}
 			}
 		} else {
-			canvas.dataManager.drawOverlay(graphics, (byte) 2, (byte) -1, (byte) 3);
+			canvas.dataManager.drawSoftKeys(graphics, (byte) 2, (byte) -1, (byte) 3);
 		}
 		// Tutorial hints on the first stage.
 		if (driverSprite.animId == 13) {
 			if (driverSprite.animDone && canvas.unlockedStage == 1) {
 				if (tutorialHintA) {
-					canvas.mapScreen.drawSprite(graphics, trackPoints[trackIndex][0] + Navigator.cameraOffsetX, (trackPoints[trackIndex][1] + Navigator.cameraOffsetY) - 20 + 8, 39);
-					canvas.mapScreen.drawSprite(graphics, trackPoints[trackIndex][0] + Navigator.cameraOffsetX - 1, (trackPoints[trackIndex][1] + Navigator.cameraOffsetY) - 20 + 8, 49);
+					canvas.mapScreen.drawFrame(graphics, trackPoints[trackIndex][0] + Navigator.cameraOffsetX, (trackPoints[trackIndex][1] + Navigator.cameraOffsetY) - 20 + 8, 39);
+					canvas.mapScreen.drawFrame(graphics, trackPoints[trackIndex][0] + Navigator.cameraOffsetX - 1, (trackPoints[trackIndex][1] + Navigator.cameraOffsetY) - 20 + 8, 49);
 				} else if (tutorialHintB) {
-					canvas.mapScreen.drawSprite(graphics, trackPoints[trackIndex][0] + Navigator.cameraOffsetX, (trackPoints[trackIndex][1] + Navigator.cameraOffsetY) - 20 + 8, 39);
-					canvas.mapScreen.drawSprite(graphics, trackPoints[trackIndex][0] + Navigator.cameraOffsetX - 1, (trackPoints[trackIndex][1] + Navigator.cameraOffsetY) - 20 + 8, 47);
+					canvas.mapScreen.drawFrame(graphics, trackPoints[trackIndex][0] + Navigator.cameraOffsetX, (trackPoints[trackIndex][1] + Navigator.cameraOffsetY) - 20 + 8, 39);
+					canvas.mapScreen.drawFrame(graphics, trackPoints[trackIndex][0] + Navigator.cameraOffsetX - 1, (trackPoints[trackIndex][1] + Navigator.cameraOffsetY) - 20 + 8, 47);
 				}
 			}
 		}
@@ -1119,11 +1119,11 @@ public final class RaceScreen extends GameScreen {
 
 		// Draw driver's behavior.
 		if (remainingAttempts == 3) { // 3 times
-			driverSprite.drawFrameOverlay(graphics, trackPoints[trackIndex][0] + Navigator.cameraOffsetX, (trackPoints[trackIndex][1] + Navigator.cameraOffsetY) + bobOffset, 0);
+			driverSprite.drawFrame(graphics, trackPoints[trackIndex][0] + Navigator.cameraOffsetX, (trackPoints[trackIndex][1] + Navigator.cameraOffsetY) + bobOffset, 0);
 		} else if (remainingAttempts == 2) {// 2 times
-			driverSprite.drawFrameOverlay(graphics, trackPoints[trackIndex][0] + Navigator.cameraOffsetX, (trackPoints[trackIndex][1] + Navigator.cameraOffsetY) + bobOffset, 7);
+			driverSprite.drawFrame(graphics, trackPoints[trackIndex][0] + Navigator.cameraOffsetX, (trackPoints[trackIndex][1] + Navigator.cameraOffsetY) + bobOffset, 7);
 		} else if (remainingAttempts == 1) {// 1 time
-			driverSprite.drawFrameOverlay(graphics, trackPoints[trackIndex][0] + Navigator.cameraOffsetX, (trackPoints[trackIndex][1] + Navigator.cameraOffsetY) + bobOffset, 9);
+			driverSprite.drawFrame(graphics, trackPoints[trackIndex][0] + Navigator.cameraOffsetX, (trackPoints[trackIndex][1] + Navigator.cameraOffsetY) + bobOffset, 9);
 		}
 
 		if (countdown >= 1) {
@@ -1149,7 +1149,7 @@ public final class RaceScreen extends GameScreen {
 		if (ctrl.items != null) {
 			for (i = 0; i < ctrl.items.length; ++i) {
 				if (ctrl.items[i][7] == 1) {
-					ctrl.itemSprite.drawFrameOverlay(graphics, ctrl.items[i][0] + ctrl.items[i][2] + Navigator.cameraOffsetX, ctrl.items[i][1] + ctrl.items[i][3] + Navigator.cameraOffsetY, ctrl.items[i][6]);
+					ctrl.itemSprite.drawFrame(graphics, ctrl.items[i][0] + ctrl.items[i][2] + Navigator.cameraOffsetX, ctrl.items[i][1] + ctrl.items[i][3] + Navigator.cameraOffsetY, ctrl.items[i][6]);
 				}
 			}
 		}
@@ -1271,7 +1271,7 @@ public final class RaceScreen extends GameScreen {
 	}
 
 	/** Handles key input for menus, hints and steering. */
-	public final void onKeyPressed(final int keyCode) {
+	public final void handleKey(final int keyCode) {
 
 		if (inMenu) {
 			if ((finishIndex - 1) == trackIndex) {
@@ -1303,7 +1303,7 @@ public final class RaceScreen extends GameScreen {
 					if (keyCode == -5 || keyCode == 53) {
 						scrollY = buttonStartY + (rowSpacing << 2);
 						if (canvas.unlockedStage <= canvas.stageLimit) {
-							canvas.dataManager.drawOverlay(canvas.bufferGraphics, (byte) 2, (byte) -1, (byte) 4);
+							canvas.dataManager.drawSoftKeys(canvas.gBuffer, (byte) 2, (byte) -1, (byte) 4);
 						}
 						gameOverShown = true;
 					}
@@ -1347,7 +1347,7 @@ public final class RaceScreen extends GameScreen {
 					} else if (menuSelection == 2) {
 						// Back to the main menu.
 						canvas.playAudio("/sound/command.amr");
-						canvas.menuReturnState = 13;
+						canvas.score = 13;
 						canvas.changeState(1);
 						onExit();
 					}
@@ -1499,12 +1499,12 @@ public final class RaceScreen extends GameScreen {
 				releaseResources();
 
 				resizing = true;
-				if (earnedScore > canvas.heroSlots[9][3]) {
+				if (earnedScore > canvas.heros[9][3]) {
 					scrollX = 120 - (((targetWidth - 16)) >> 1);
 					fallSpeed = 2;
 					targetHeight += 40;
 					newRecord = true;
-					canvas.titleScreen.showRecord(canvas.heroSlots, earnedScore, canvas.playerStats);
+					canvas.rankMenu.insertScore(canvas.heros, earnedScore, canvas.bestStatus);
 					earnedScore = 0;
 				}
 			}

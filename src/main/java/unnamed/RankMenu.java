@@ -57,18 +57,18 @@ public final class RankMenu extends GameScreen
             // tick is reduced to 0..3, so the arrow moves by 2 pixels every two ticks. The down
             // arrow is checked first, so the up arrow shows only at the bottom of the list.
             if ((this.tick %= 4) >= 2) {
-                this.game.mapScreen.drawFrame(g, 120, maxBottom - 2, 36);
+                this.canvas.mapScreen.drawFrame(g, 120, maxBottom - 2, 36);
             }
             else {
-                this.game.mapScreen.drawFrame(g, 120, maxBottom, 36);
+                this.canvas.mapScreen.drawFrame(g, 120, maxBottom, 36);
             }
         }
         else if (this.canScrollUp()) {
             if ((this.tick %= 4) >= 2) {
-                this.game.mapScreen.drawFrame(g, 120, top - 6, 35);
+                this.canvas.mapScreen.drawFrame(g, 120, top - 6, 35);
             }
             else {
-                this.game.mapScreen.drawFrame(g, 120, top - 4, 35);
+                this.canvas.mapScreen.drawFrame(g, 120, top - 4, 35);
             }
         }
     }
@@ -80,12 +80,12 @@ public final class RankMenu extends GameScreen
             case 0: {
                 int y = this.bounds[1];
                 g.setClip(0, 0, 240, 320);
-                this.game.drawFramedArea(g, this.bounds[0], this.bounds[1], this.bounds[2] + 5, this.bounds[3]);
+                this.canvas.drawFramedArea(g, this.bounds[0], this.bounds[1], this.bounds[2] + 5, this.bounds[3]);
                 this.drawHeader(g, y += 13, 2);
                 y = this.titleHeight + 2;
                 int i = this.scrollTop;
                 while (i < this.itemCount && i < this.scrollTop + this.visibleRows) {
-                    if (i == this.game.selectedItem) {
+                    if (i == this.canvas.selectedItem) {
                         g.setColor(15583560);
                     }
                     else {
@@ -94,28 +94,28 @@ public final class RankMenu extends GameScreen
                     g.fillRoundRect(45, y - 2, 150, 16, 18, 18);
                     // The rank is always drawn as two digits, for example 7 as "07". Ranks above
                     // 99 would show more characters.
-                    Utils.drawDigits(g, this.game.topNumImage, (i + 1) / 10 + "" + (i + 1) % 10, 48, y);
-                    this.game.mapScreen.drawFrame(g, 84, y + 6, this.scores[i][0]);
-                    this.game.mapScreen.drawFrame(g, 95, y + 6, this.scores[i][1]);
-                    this.game.mapScreen.drawFrame(g, 106, y + 6, this.scores[i][2]);
+                    Utils.drawDigits(g, this.canvas.topNumImage, (i + 1) / 10 + "" + (i + 1) % 10, 48, y);
+                    this.canvas.mapScreen.drawFrame(g, 84, y + 6, this.scores[i][0]);
+                    this.canvas.mapScreen.drawFrame(g, 95, y + 6, this.scores[i][1]);
+                    this.canvas.mapScreen.drawFrame(g, 106, y + 6, this.scores[i][2]);
                     // The score is right-aligned to x 175 at 9 pixels per digit.
-                    Utils.drawDigits(g, this.game.topNumImage, "" + this.scores[i][3], 175 - ("" + this.scores[i][3]).length() * 9, y);
+                    Utils.drawDigits(g, this.canvas.topNumImage, "" + this.scores[i][3], 175 - ("" + this.scores[i][3]).length() * 9, y);
                     y += 24;
                     ++i;
                 }
                 this.drawArrow(g, this.titleHeight, y);
                 // Cars are drawn only on the live screen, not into the back buffer, and only while
                 // a new score is highlighted.
-                if (g != this.game.bufferGraphics && this.game.selectedItem != -1) {
-                    for (int j = 0; j < this.game.playScreen.carStates.length; ++j) {
-                        if (this.game.playScreen.carStates[j][2] == 1) {
-                            this.game.playScreen.carSprites[j].draw(g, this.game.playScreen.carStates[j][0], this.titleHeight + (this.game.selectedItem + this.scrollTop) * 24 + 8);
+                if (g != this.canvas.gBuffer && this.canvas.selectedItem != -1) {
+                    for (int j = 0; j < this.canvas.playScreen.carStates.length; ++j) {
+                        if (this.canvas.playScreen.carStates[j][2] == 1) {
+                            this.canvas.playScreen.carSprites[j].drawBody(g, this.canvas.playScreen.carStates[j][0], this.titleHeight + (this.canvas.selectedItem + this.scrollTop) * 24 + 8);
                         }
                     }
                 }
                 // The image is centred horizontally at y 299.
                 g.drawImage(this.highScoreImage, (240 - this.highScoreImage.getWidth()) >> 1, 299, 0);
-                this.game.dataManager.setCommands((byte)6, (byte)(-1), (byte)1);
+                this.canvas.dataManager.setSoftKeys((byte)6, (byte)(-1), (byte)1);
                 break;
             }
             case 1: {
@@ -139,16 +139,16 @@ public final class RankMenu extends GameScreen
                 break;
             }
             case 7: {
-                this.game.drawFramedArea(g, this.bounds[0], this.bounds[1] - 15, this.bounds[2], this.bounds[3] + 15);
+                this.canvas.drawFramedArea(g, this.bounds[0], this.bounds[1] - 15, this.bounds[2], this.bounds[3] + 15);
                 this.drawHeader(g, 15, 3);
                 if (this.scrollList.getItemCount() > 0) {
                     this.scrollList.drawList(g, 42);
                     if (this.optionList.isVisible()) {
                         this.optionList.drawMenu(g);
-                        this.game.dataManager.setCommands((byte)0, (byte)(-1), (byte)7);
+                        this.canvas.dataManager.setSoftKeys((byte)0, (byte)(-1), (byte)7);
                     }
                     else {
-                        this.game.dataManager.setCommands((byte)11, (byte)0, (byte)1);
+                        this.canvas.dataManager.setSoftKeys((byte)11, (byte)0, (byte)1);
                     }
                 }
                 else {
@@ -156,19 +156,19 @@ public final class RankMenu extends GameScreen
                     g.setFont(Fonts.largeFont);
                     g.drawString("Нет новых", (240 - Fonts.largeFont.stringWidth("Нет новых")) >> 1, 80, 0);
                     g.setFont(Fonts.smallFont);
-                    this.game.dataManager.setCommands((byte)(-1), (byte)(-1), (byte)1);
+                    this.canvas.dataManager.setSoftKeys((byte)(-1), (byte)(-1), (byte)1);
                 }
                 break;
             }
         }
         if (this.busy) {
             this.dialog.paint(g);
-            this.game.dataManager.setCommands((byte)(-1), (byte)(-1), (byte)7);
+            this.canvas.dataManager.setSoftKeys((byte)(-1), (byte)(-1), (byte)7);
         }
         else if (this.dialog.visible) {
             this.dialog.paint(g);
         }
-        this.game.dataManager.drawCommands(g);
+        this.canvas.dataManager.drawCommands(g);
         // The unread count is drawn last, over the command bar, and only on the menu screen.
         if (this.state == 1) {
             g.setColor(16711680);
@@ -180,7 +180,7 @@ public final class RankMenu extends GameScreen
         final int[] col = { 30, 100, 170 };
         int y = this.bounds[1];
         g.setClip(0, 0, 240, 320);
-        this.game.drawFramedArea(g, this.bounds[0], this.bounds[1], this.bounds[2] + 5, this.bounds[3]);
+        this.canvas.drawFramedArea(g, this.bounds[0], this.bounds[1], this.bounds[2] + 5, this.bounds[3]);
         this.drawHeader(g, y += 13, 1);
         GameCanvas.drawPanel(g, col[0], y += 45, 40, 20, false);
         GameCanvas.drawPanel(g, col[1], y, 40, 20, false);
@@ -200,18 +200,18 @@ public final class RankMenu extends GameScreen
                 g.setColor(16777215);
             }
             g.fillRoundRect(20, rowY - 2, 200, 16, 8, 8);
-            Utils.drawDigits(g, this.game.topNumImage, (i + 1) / 10 + "" + (i + 1) % 10, col[0], rowY);
-            Utils.drawDigits(g, this.game.topNumImage, String.valueOf(this.rankRecords[i].userId), col[1] - 30, rowY);
-            Utils.drawDigits(g, this.game.topNumImage, String.valueOf(this.rankRecords[i].score), col[2] - 10, rowY);
+            Utils.drawDigits(g, this.canvas.topNumImage, (i + 1) / 10 + "" + (i + 1) % 10, col[0], rowY);
+            Utils.drawDigits(g, this.canvas.topNumImage, String.valueOf(this.rankRecords[i].userId), col[1] - 30, rowY);
+            Utils.drawDigits(g, this.canvas.topNumImage, String.valueOf(this.rankRecords[i].score), col[2] - 10, rowY);
             rowY += 24;
             ++i;
         }
         this.drawArrow(g, y, rowY);
-        this.game.dataManager.setCommands((byte)(-1), (byte)(-1), (byte)1);
+        this.canvas.dataManager.setSoftKeys((byte)(-1), (byte)(-1), (byte)1);
     }
     
     private void drawDetail(final Graphics g) {
-        this.game.drawFramedArea(g, this.bounds[0], this.bounds[1] - 15, this.bounds[2], this.bounds[3] + 15);
+        this.canvas.drawFramedArea(g, this.bounds[0], this.bounds[1] - 15, this.bounds[2], this.bounds[3] + 15);
         this.drawHeader(g, 15, 3);
         g.setColor(0);
         // The text is clipped to the framed area; the clip is reset to the full screen before the
@@ -239,10 +239,10 @@ public final class RankMenu extends GameScreen
         // The extra link command appears only when the URL has non-blank text; the -5 key itself
         // only checks for a non-empty URL.
         if (this.selectedRecord.linkUrl != null && this.selectedRecord.linkUrl.trim().length() > 0) {
-            this.game.dataManager.setCommands((byte)10, (byte)12, (byte)1);
+            this.canvas.dataManager.setSoftKeys((byte)10, (byte)12, (byte)1);
         }
         else {
-            this.game.dataManager.setCommands((byte)10, (byte)(-1), (byte)1);
+            this.canvas.dataManager.setSoftKeys((byte)10, (byte)(-1), (byte)1);
         }
     }
     
@@ -255,7 +255,7 @@ public final class RankMenu extends GameScreen
     }
     
     private void drawMenu(final Graphics g) {
-        this.game.drawFramedArea(g, this.bounds[0], this.bounds[1], this.bounds[2] + 5, this.bounds[3]);
+        this.canvas.drawFramedArea(g, this.bounds[0], this.bounds[1], this.bounds[2] + 5, this.bounds[3]);
         int bob = 0;
         // Every eight ticks the selected entry bobs 3 pixels for ticks 5..7.
         if (this.tick % 8 > 4) {
@@ -271,7 +271,7 @@ public final class RankMenu extends GameScreen
                 // frameIndex maps the four entries to sprite frames 0, 1, 3 and 4. The sprite has
                 // 5 frames, so drawHeader can also use frames 2 and 3.
                 Utils.drawImageInRegion(g, this.menuSprite, x + 26, y + 10 + bob, this.spriteWidth, this.spriteFrameHeight, 0, RankMenu.frameIndex[i] * this.spriteFrameHeight);
-                g.drawImage(this.game.arrowImage, x + 26 + this.spriteWidth + 5, y + 10, 0);
+                g.drawImage(this.canvas.arrowImage, x + 26 + this.spriteWidth + 5, y + 10, 0);
             }
             else {
                 Utils.drawImageInRegion(g, this.backImage, x, y, this.backWidth, this.backHalfHeight, 0, (i % 2) * this.backHalfHeight);
@@ -279,12 +279,12 @@ public final class RankMenu extends GameScreen
             }
             y += 55;
         }
-        this.game.dataManager.setCommands((byte)0, (byte)127, (byte)1);
+        this.canvas.dataManager.setSoftKeys((byte)0, (byte)127, (byte)1);
     }
     
     private void drawNoNew(final Graphics g) {
         int y = this.bounds[1];
-        this.game.drawFramedArea(g, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3]);
+        this.canvas.drawFramedArea(g, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3]);
         this.drawHeader(g, y += 28 - 15, 4);
         g.setColor(0);
         g.setClip(this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3]);
@@ -297,16 +297,16 @@ public final class RankMenu extends GameScreen
         }
         g.setClip(0, 0, 240, 320);
         this.drawArrow(g, this.titleHeight, rowY);
-        this.game.dataManager.setCommands((byte)(-1), (byte)(-1), (byte)1);
+        this.canvas.dataManager.setSoftKeys((byte)(-1), (byte)(-1), (byte)1);
     }
     
     @Override
-    public final void start() {
+    public final void load() {
         this.scrollTop = 0;
         this.userId = "-1";
         this.unreadCount = 0;
         this.busy = false;
-        this.dialog = new DialogBox2(this.game);
+        this.dialog = new DialogBox2(this.canvas);
         this.netClient = new ResourceLoader(this);
         this.highScoreImage = Utils.loadImage("/highScore.png");
         this.menuSprite = Utils.loadImage("/netMenu.png");
@@ -316,20 +316,20 @@ public final class RankMenu extends GameScreen
         this.spriteWidth = this.menuSprite.getWidth();
         // netMenu.png holds 5 frames stacked vertically.
         this.spriteFrameHeight = this.menuSprite.getHeight() / 5;
-        this.scrollList = new MailList(this.game);
+        this.scrollList = new MailList(this.canvas);
         this.playerInfo = new PlayerInfo();
-        this.optionList = new TextMenu(this.game, RankMenu.menuLabels);
+        this.optionList = new TextMenu(this.canvas, RankMenu.menuLabels);
         this.registerForm = new RegionScreen(this);
         // This is the game's own array, not a copy, so insertScore and paint act on the saved
         // scores directly.
-        this.scores = this.game.heroSlots;
+        this.scores = this.canvas.heros;
         this.entries = new Vector();
         this.loadData();
         this.setState((byte)0);
     }
     
     @Override
-    public final void stop() {
+    public final void release() {
         this.dialog = null;
         this.highScoreImage = null;
         final ResourceLoader loader = this.netClient;
@@ -384,15 +384,15 @@ public final class RankMenu extends GameScreen
     }
     
     public final void drawHeader(final Graphics g, final int y, final int iconIndex) {
-        g.drawImage(this.game.promptBackImage, 120, y, 17);
+        g.drawImage(this.canvas.promptBackImage, 120, y, 17);
         Utils.drawImageInRegion(g, this.menuSprite, (240 - this.spriteWidth) >> 1, y + 5, this.spriteWidth, this.spriteFrameHeight, 0, iconIndex * this.spriteFrameHeight);
     }
     
     @Override
     public final void keyPressed(final int key) {
         // The command sound is not played while game.state is 13.
-        if ((key == -7 || key == -6 || key == -5) && this.game.state != 13) {
-            this.game.playAudio("/sound/command.amr");
+        if ((key == -7 || key == -6 || key == -5) && this.canvas.state != 13) {
+            this.canvas.playAudio("/sound/command.amr");
         }
         if (this.busy) {
             if (key == -7) {
@@ -456,7 +456,7 @@ public final class RankMenu extends GameScreen
                     }
                     case -7:
                     case -11: {
-                        this.game.changeState(this.game.score);
+                        this.canvas.changeState(this.canvas.score);
                         break;
                     }
                 }
@@ -493,7 +493,7 @@ public final class RankMenu extends GameScreen
                     }
                     case -2:
                     case 56: {
-                        this.game.playAudio("/sound/gamemenu.amr");
+                        this.canvas.playAudio("/sound/gamemenu.amr");
                         if (++this.selectedIndex > 3) {
                             this.selectedIndex = 0;
                             break;
@@ -502,7 +502,7 @@ public final class RankMenu extends GameScreen
                     }
                     case -1:
                     case 50: {
-                        this.game.playAudio("/sound/gamemenu.amr");
+                        this.canvas.playAudio("/sound/gamemenu.amr");
                         if (--this.selectedIndex < 0) {
                             this.selectedIndex = 3;
                             break;
@@ -526,7 +526,7 @@ public final class RankMenu extends GameScreen
                     }
                     case -5: {
                         if (this.selectedRecord.linkUrl != null && this.selectedRecord.linkUrl.length() > 0) {
-                            this.game.openUrl(this.selectedRecord.linkUrl, false);
+                            this.canvas.openUrl(this.selectedRecord.linkUrl, false);
                             break;
                         }
                         break;
@@ -627,7 +627,7 @@ public final class RankMenu extends GameScreen
                     case -1:
                     case 50:
                     case 56: {
-                        this.game.playAudio("/sound/gamemenu.amr");
+                        this.canvas.playAudio("/sound/gamemenu.amr");
                         // Both up and down keys go to the list itself, which keeps its own
                         // selection; scrollTop and canScroll* are not used in this state.
                         this.scrollList.handleKey(key);
@@ -779,14 +779,14 @@ public final class RankMenu extends GameScreen
     
     public final void tick() {
         ++this.tick;
-        if (this.game.selectedItem == -1) {
+        if (this.canvas.selectedItem == -1) {
             return;
         }
         // New cars are spawned only while scrollX is below 208; existing cars keep updating.
-        if (this.game.playScreen.scrollX < 208) {
-            this.game.playScreen.spawnCar(this.game.playScreen.scrollX, this.game.playScreen.scrollY, false);
+        if (this.canvas.playScreen.scrollX < 208) {
+            this.canvas.playScreen.spawnCar(this.canvas.playScreen.scrollX, this.canvas.playScreen.scrollY, false);
         }
-        this.game.playScreen.updateCars();
+        this.canvas.playScreen.updateCars();
     }
     
     /**
@@ -806,7 +806,7 @@ public final class RankMenu extends GameScreen
                 }
                 // Marks the new row for highlighting and for the car animation in paint and tick.
                 // The value is left unchanged when the score does not place.
-                this.game.selectedItem = i;
+                this.canvas.selectedItem = i;
                 scores[i][0] = info[0];
                 scores[i][1] = info[1];
                 scores[i][2] = info[2];
@@ -815,12 +815,12 @@ public final class RankMenu extends GameScreen
             }
         }
         // Progress is saved even when nothing was inserted.
-        this.game.saveProgress();
+        this.canvas.saveProgress();
     }
     
     private void postRequest(final String url) {
         // While introDone is true, no request is sent and only the error dialog is shown.
-        if (GameCanvas.introDone) {
+        if (GameData.introDone) {
             this.dialog.show("Ошибка! Попробуйте ещё!", 0, null);
             return;
         }

@@ -149,7 +149,7 @@ public final class RegionScreen {
 	 */
 	public RegionScreen(RankMenu canvas) {
 		this.canvas = canvas;
-		this.screen = this.canvas.gameCanvas;
+		this.screen = this.canvas.canvas;
 		this.canvas.playerInfo.refresh();
 		// Wrap the notice 20 pixels narrower than the canvas bounds width, leaving margin inside
 		// the panel drawLines draws.
@@ -201,5 +201,12 @@ public final class RegionScreen {
 		sc.okCommand = null;
 		sc.textField = null;
 		sc.form = null;
+	}
+
+	// TODO(network)
+	public final void paint(Graphics g) {
+	}
+
+	public final void handleKey(int key) {
 	}
 }

@@ -190,7 +190,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
             while (animating) {
                 // The sound plays once, on frame 0, and only when sound was chosen.
                 if (frameIndex == 0 && soundEnabled) {
-                    s.nextScreen.soundPlayer.playSound("/logo/sound1.mp3", 100, "audio/mpeg");
+                    s.nextScreen.gameSound.playAsync("/logo/sound1.mp3", 100, "audio/mpeg");
                 }
                 s.repaint();
                 s.serviceRepaints();

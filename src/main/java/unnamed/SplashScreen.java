@@ -64,7 +64,7 @@ public final class SplashScreen extends GameScreen {
                 startTime = System.currentTimeMillis();
                 return;
             }
-        } else if (showingSecond && System.currentTimeMillis() - startTime > displayTime && canvas.resourcesLoaded) {
+        } else if (showingSecond && System.currentTimeMillis() - startTime > displayTime && canvas.assetsLoaded) {
             showingSecond = false;
             fadeImage = null;
             canvas.setScreen(14);

@@ -35,7 +35,7 @@ public final class StageIntroScreen extends GameScreen {
         textView.paint(g);
     }
 
-    public final void unload() {
+    public final void release() {
         background = null;
         icon = null;
         textView = null;

@@ -102,8 +102,8 @@ public final class StageMapScreen extends GameScreen {
         int markerIndex = found;
         // A selected value that is not a marker stage draws nothing extra here.
         if (found != -1) {
-            if (!stageMarkers.finished) {
-                stageMarkers.drawAnimation(g, markerPositions[markerIndex][0], markerPositions[markerIndex][1]);
+            if (!stageMarkers.animDone) {
+                stageMarkers.drawBody(g, markerPositions[markerIndex][0], markerPositions[markerIndex][1]);
             } else {
                 stageMarkers.drawFrame(g, markerPositions[markerIndex][0], markerPositions[markerIndex][1], markerFrames[markerIndex][1]);
             }
@@ -123,7 +123,7 @@ public final class StageMapScreen extends GameScreen {
         stageNumImage = Utils.loadImage("/stageNum.png");
         mapImage = Utils.loadImage("/mapStage.png");
         enableImage = Utils.loadImage("/enabel.png");
-        short[][][] stageData = ResourceLoader2.readStageData("/passStage.dat");
+        short[][][] stageData = ResourceLoader2.loadSpriteData("/passStage.dat");
         stageMarkers = new AnimSprite(canvas, Utils.loadImage("/passStage.png"), stageData[0][0], stageData[1], stageData[2]);
         if (!finished) {
             // The marker animation plays only when unlockedStage is exactly playerClass - 1 and
@@ -131,13 +131,13 @@ public final class StageMapScreen extends GameScreen {
             if (canvas.unlockedStage != canvas.playerClass - 1) {
                 stageMarkers.reset();
             } else if (selectedIndex == markerStages[0]) {
-                stageMarkers.playAnimation(markerFrameIndex[0], 1);
+                stageMarkers.play(markerFrameIndex[0], 1);
             } else if (selectedIndex == markerStages[1]) {
-                stageMarkers.playAnimation(markerFrameIndex[1], 1);
+                stageMarkers.play(markerFrameIndex[1], 1);
             } else if (selectedIndex == markerStages[2]) {
-                stageMarkers.playAnimation(markerFrameIndex[2], 1);
+                stageMarkers.play(markerFrameIndex[2], 1);
             } else if (selectedIndex == markerStages[3]) {
-                stageMarkers.playAnimation(markerFrameIndex[3], 1);
+                stageMarkers.play(markerFrameIndex[3], 1);
             }
         }
     }
@@ -148,7 +148,7 @@ public final class StageMapScreen extends GameScreen {
                 case -11:
                 case -7:
                     canvas.changeState(13);
-                    canvas.playScreen.unload();
+                    canvas.playScreen.onExit();
                     break;
                 case -6:
                 case -5:
@@ -188,7 +188,7 @@ public final class StageMapScreen extends GameScreen {
 
     }
 
-    public final void unload() {
+    public final void release() {
         mapImage = null;
         enableImage = null;
         stageMarkers = null;
@@ -204,8 +204,8 @@ public final class StageMapScreen extends GameScreen {
             // Markers step only after the 5th frame; the win sound plays once on frame 6 unless
             // the animation has already ended.
             if (frameCounter > 5) {
-                stageMarkers.nextFrame();
-                if (frameCounter == 6 && !stageMarkers.finished) {
+                stageMarkers.update();
+                if (frameCounter == 6 && !stageMarkers.animDone) {
                     canvas.playAudio("/sound/gamewin.amr");
                 }
             }

@@ -46,4 +46,13 @@ public final class TextMenu {
     public final boolean isVisible() {
         return visible;
     }
+
+    // TODO(network)
+    public final void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public final int handleKey(int key) {
+        return -1;
+    }
 }

@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * The pause menu's "leave to the main menu?" question.
+ */
+final class KeyActionHandler implements InputListener {
+    private final GameCanvas2 menu;
+
+    KeyActionHandler(GameCanvas2 menu) {
+        this.menu = menu;
+    }
+
+    public final void handleKey(int key) {
+        if (key == -6 || key == -5) {
+            menu.popupDialog.visible = false;
+            menu.canvas.playScreen.onExit();
+            menu.canvas.changeState(13);
+        } else if (key == -7) {
+            menu.popupDialog.visible = false;
+        }
+    }
+}

@@ -4,7 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The title screen (state 15). The main menu's intro also draws it, sliding the title right.
+ * The title screen (state 15). The main menu's intro also draws it, sliding the title right, so
+ * leaving this state keeps the image; the main menu drops the screen when its intro ends.
  */
 public final class CreditsScreen extends GameScreen {
     private Image titleImage;
@@ -15,10 +16,6 @@ public final class CreditsScreen extends GameScreen {
 
     public final void load() {
         titleImage = Utils.loadImage("/title.png");
-    }
-
-    public final void release() {
-        titleImage = null;
     }
 
     public final void paint(Graphics g) {

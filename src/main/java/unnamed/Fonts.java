@@ -3,10 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 
 /**
- * Shared fonts and fixed-point trig tables. As fields of an interface, they are all static and
- * final.
+ * Shared fonts and fixed-point trig tables, all static and final. A class, not an interface: a
+ * phone's CLDC has no static interface methods.
  */
-public interface Fonts {
+public final class Fonts {
 
     public static final Font smallFont = Font.getFont(
             Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -77,7 +77,7 @@ public interface Fonts {
      * Cosine scaled by 10000, one entry per degree from 0 to 360. Index 0 and index 360 hold
      * 10000, index 90 holds 0 and index 180 holds -9999.
      */
-    final int[] cosTable = {
+    static final int[] cosTable = {
         10000, 9998, 9993, 9986, 9975, 9961, 9945, 9925,
         9902, 9876, 9848, 9816, 9781, 9743, 9702, 9659,
         9612, 9563, 9510, 9455, 9396, 9335, 9271, 9205,

@@ -65,7 +65,10 @@ public final class LoadingScreen extends GameScreen {
                     break;
             }
             canvas.setScreen(canvas.mode);
-            canvas.showDisplayable(canvas);
+            // Shows the canvas again after a Form; setCurrent on the shown canvas would hide it.
+            if (!canvas.isShown()) {
+                canvas.showDisplayable(canvas);
+            }
             loading = false;
         } else if (frame == cellSize << 1) {
             canvas.eventBusy = false;

@@ -2,12 +2,56 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-/** TODO(race) */
+/**
+ * One hazard of a stage, from seven values of GameData.carTable: type (its sheet and frame data),
+ * x, y (map pixels), track point (type 8 stands on it), step x, step y per frame (type 8 steps
+ * along the track by step x) and the number of frames after which the steps turn back (0: never).
+ */
 public final class ActorPart {
     public int type, offsetX, offsetY, pointIndex;
     public AnimSprite[] sprites = new AnimSprite[4];
     public boolean[] visible = new boolean[4];
     public boolean hidden;
-    public ActorPart(CarSystem cars, GameCanvas canvas, short a, short b, short c, short d, short e, short f, short g) { type = a; }
-    public void draw(Graphics g) {}
+    public int stepX, stepY, range, ticks;
+
+    public ActorPart(CarSystem cars, GameCanvas canvas, short a, short b, short c, short d, short e, short f, short g) {
+        type = a;
+        offsetX = b;
+        offsetY = c;
+        pointIndex = d;
+        stepX = e;
+        stepY = f;
+        range = g;
+        int count = type == 12 ? 4 : (type == 3 || type == 7 ? 2 : 1);
+        for (int i = 0; i < count; i++) {
+            sprites[i] = new AnimSprite(canvas, cars.sheets[type], cars.frameData[type], cars.frameParts[type], cars.frameAnims[type]);
+            sprites[i].play(i, -1);
+            visible[i] = true;
+        }
+    }
+
+    /** Moves the part and steps its animations. */
+    public void update() {
+        if (type == 8) {
+            pointIndex += stepX;
+        } else {
+            offsetX += stepX;
+            offsetY += stepY;
+        }
+        if (range > 0 && ++ticks % range == 0) {
+            stepX = -stepX;
+            stepY = -stepY;
+        }
+        for (int i = 0; i < 4; i++) {
+            if (sprites[i] != null) {
+                sprites[i].update();
+            }
+        }
+    }
+
+    /** Type 11: a walking figure drawn from the character frames. */
+    public void draw(Graphics g) {
+        CarSystem cars = CarSystem.getInstance(CarSystem.canvas);
+        g.drawImage(cars.characterFrames[(CarSystem.canvas.frameCount >> 1) % cars.characterFrames.length], CarSystem.raceScreen.cameraX + offsetX, CarSystem.raceScreen.cameraY + offsetY, Graphics.BOTTOM | Graphics.HCENTER);
+    }
 }

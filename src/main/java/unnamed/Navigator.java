@@ -30,6 +30,22 @@ public final class Navigator {
     public int cellX;
     public int cellY;
 
+    /** Loads the track points of each rail tile, one block per tile id (rows x, y, slope). */
+    public void loadRailPoints(String path) {
+        short[][][] data = ResourceLoader2.loadSpriteData(path);
+        spriteFrames = new byte[data.length][][];
+        for (int t = 0; t < data.length; t++) {
+            if (data[t].length > 0) {
+                spriteFrames[t] = new byte[data[t].length][3];
+                for (int k = 0; k < data[t].length; k++) {
+                    spriteFrames[t][k][0] = (byte) data[t][k][0];
+                    spriteFrames[t][k][1] = (byte) data[t][k][1];
+                    spriteFrames[t][k][2] = (byte) data[t][k][2];
+                }
+            }
+        }
+    }
+
     public static Navigator getInstance() {
         if (instance == null) {
             instance = new Navigator();

@@ -165,6 +165,9 @@ public final class RaceScreen extends GameScreen {
 
 		final Image tex0 = Utils.loadImage("/rail.png");
 		final Image tex1 = Utils.loadImage("/rail0.png");
+		if (nav.spriteFrames == null) {
+			nav.loadRailPoints("/map/rail.dat");
+		}
 
 		nav.currentMap = new TileData(tex0, tex1, tiles, 16, 16, nav.game);
 		nav.altMap = new TileData(tex0, tex1, tipTop, 16, 16, nav.game);

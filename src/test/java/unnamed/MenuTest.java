@@ -141,4 +141,49 @@ public class MenuTest {
         canvas.showNotify();
         assertEquals(SoundPlayer2.muted, canvas.bgm.player != null);
     }
+
+    @Test
+    public void pauseMenuRestartsOpensHelpAndLeavesToTheMainMenu() throws Exception {
+        CarSystem.create(canvas); // other tests' canvases took the race singleton: give it back
+        canvas.playScreen.loadCars();
+        assertTrue(Emulator.waitFor(() -> canvas.state == 13 && !canvas.eventBusy));
+        canvas.selectedStage = 2; // a stage without a story before it
+        canvas.enterStage();
+        final RaceScreen race = canvas.playScreen;
+        assertTrue(Emulator.waitFor(() -> canvas.state == 8 && !canvas.eventBusy && race.driverSprite.animDone));
+        canvas.keyPressed(-6);
+        assertTrue(Emulator.waitFor(() -> canvas.state == 5 && !canvas.eventBusy));
+
+        RaceScreen.coins = 50;
+        canvas.keyPressed(-2);
+        canvas.keyPressed(-5); // restart costs 100 coins, floor 0, and reloads the stage
+        assertEquals(0, RaceScreen.coins);
+        assertTrue(Emulator.waitFor(() -> canvas.state == 8 && !canvas.eventBusy && race.driverSprite.animDone));
+        assertEquals(race.startIndex, race.trackIndex);
+
+        canvas.keyPressed(-6);
+        assertTrue(Emulator.waitFor(() -> canvas.state == 5 && !canvas.eventBusy));
+        boolean sound = SoundPlayer2.muted;
+        canvas.keyPressed(-2);
+        canvas.keyPressed(-2);
+        canvas.keyPressed(-5);
+        assertEquals(!sound, SoundPlayer2.muted);
+        canvas.keyPressed(-2);
+        canvas.keyPressed(-2);
+        canvas.keyPressed(-5); // help, which returns to the pause menu
+        assertTrue(Emulator.waitFor(() -> canvas.state == 3 && !canvas.eventBusy));
+        canvas.keyPressed(-7);
+        assertTrue(Emulator.waitFor(() -> canvas.state == 5 && !canvas.eventBusy));
+
+        canvas.gameMenu.selectedItem = 6;
+        canvas.keyPressed(-5);
+        assertTrue(canvas.gameMenu.popupDialog.visible);
+        canvas.keyPressed(-7);
+        assertFalse(canvas.gameMenu.popupDialog.visible);
+        assertEquals(5, canvas.state);
+        canvas.keyPressed(-5);
+        canvas.keyPressed(-6);
+        assertTrue(Emulator.waitFor(() -> canvas.state == 13 && !canvas.eventBusy));
+        assertNull(CarSystem.getInstance(canvas).parts); // the race was left
+    }
 }

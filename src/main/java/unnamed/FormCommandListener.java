@@ -14,7 +14,7 @@ final class FormCommandListener implements CommandListener {
 
     /**
      * Both commands return to screen.screen and release the RegionScreen. Only the ok command
-     * copies the text into townName, and null text becomes "".
+     * copies the text into playerInfo.phone, and null text becomes "".
      */
     public final void commandAction(Command cmd, Displayable dis) {
         if (cmd == this.screen.okCommand) {

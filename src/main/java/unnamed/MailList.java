@@ -175,13 +175,41 @@ public final class MailList {
         }
     }
 
-    // TODO(network)
+    /**
+     * Shows the entries, first one selected, in bounds; as many rows as fit the height.
+     */
     public final void setData(java.util.Vector entries, int[] bounds) {
+        this.bounds = bounds;
+        this.itemCount = entries.size();
+        this.items = new ArticleItem[this.itemCount];
+        entries.copyInto(this.items);
+        this.visibleCount = Math.min(this.itemCount, bounds[3] / (this.rowHeight + 6));
+        this.selectedIndex = 0;
+        this.scrollOffset = 0;
     }
 
+    /** Up moves the selection up (tick), down moves it down, scrolling to keep it in view. */
     public final void handleKey(int key) {
+        if (key == -1 || key == 50) {
+            tick();
+        } else if ((key == -2 || key == 56) && this.selectedIndex < this.itemCount - 1) {
+            this.selectedIndex++;
+            if (this.selectedIndex >= this.scrollOffset + this.visibleCount) {
+                this.scrollOffset++;
+            }
+        }
     }
 
+    /** Takes the selected row out; the selection stays at its place or the new last row. */
     public final void removeSelected() {
+        System.arraycopy(this.items, this.selectedIndex + 1, this.items, this.selectedIndex, this.itemCount - this.selectedIndex - 1);
+        this.items[--this.itemCount] = null;
+        if (this.selectedIndex >= this.itemCount && this.selectedIndex > 0) {
+            this.selectedIndex--;
+        }
+        this.visibleCount = Math.min(this.visibleCount, this.itemCount);
+        if (this.scrollOffset + this.visibleCount > this.itemCount) {
+            this.scrollOffset = this.itemCount - this.visibleCount;
+        }
     }
 }

@@ -109,7 +109,7 @@ public final class RankMenu extends GameScreen
                 if (g != this.canvas.gBuffer && this.canvas.selectedItem != -1) {
                     for (int j = 0; j < this.canvas.playScreen.carStates.length; ++j) {
                         if (this.canvas.playScreen.carStates[j][2] == 1) {
-                            this.canvas.playScreen.carSprites[j].drawBody(g, this.canvas.playScreen.carStates[j][0], this.titleHeight + (this.canvas.selectedItem + this.scrollTop) * 24 + 8);
+                            this.canvas.playScreen.carSprites[j].drawBody(g, this.canvas.playScreen.carStates[j][0], this.titleHeight + (this.canvas.selectedItem - this.scrollTop) * 24 + 8);
                         }
                     }
                 }
@@ -769,9 +769,9 @@ public final class RankMenu extends GameScreen
         url.append("&name=");
         url.append(this.playerInfo.name = name.toString());
         url.append("&province=");
-        url.append(this.playerInfo.province);
+        url.append(Utils.urlEncode(this.playerInfo.province));
         url.append("&city=");
-        url.append(this.playerInfo.city);
+        url.append(Utils.urlEncode(this.playerInfo.city));
         url.append("&phone=");
         url.append(Utils.urlEncode(this.playerInfo.phone));
         this.postRequest(url.toString());
@@ -825,11 +825,11 @@ public final class RankMenu extends GameScreen
             return;
         }
         System.out.println("url = " + url);
-        this.netClient.startLoad(url, "");
         // busy blocks all keys except -7, which cancels the load. paint shows the dialog as long
         // as busy is set.
         this.busy = true;
         this.dialog.show("Соединение...", 0, null);
+        this.netClient.startLoad(url, "");
     }
     
     public final void onError(final Exception ex) {

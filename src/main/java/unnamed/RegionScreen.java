@@ -203,10 +203,97 @@ public final class RegionScreen {
 		sc.form = null;
 	}
 
-	// TODO(network)
+	/**
+	 * The form: the notice, the province and city lists and the phone number; state is the row
+	 * with the focus (0 province, 1 city, 2 phone). An open list is drawn last, over the rows below.
+	 */
 	public final void paint(Graphics g) {
+		screen.drawFramedArea(g, canvas.bounds[0], canvas.bounds[1], canvas.bounds[2] + 5, canvas.bounds[3]);
+		canvas.drawHeader(g, 33, 0);
+		g.setColor(0);
+		drawLines(g, 10, 70);
+		g.setColor(0);
+		g.drawString("\u041f\u0440\u043e\u0432\u0438\u043d\u0446\u0438\u044f:", 30, 124, 0);
+		g.drawString("\u0413\u043e\u0440\u043e\u0434:", 30, 170, 0);
+		g.drawString("\u0422\u0435\u043b\u0435\u0444\u043e\u043d:", 30, 216, 0);
+		GameCanvas.drawPanel(g, 32, 234, 110, 22, state == 2);
+		g.setColor(0);
+		g.drawString(canvas.playerInfo.phone, 36, 236, 0);
+		provinceList.setPosition(30, 140);
+		cityList.setPosition(30, 186);
+		if (provinceList.isOpen()) {
+			cityList.drawList(g, false);
+			provinceList.drawList(g, true);
+		} else {
+			provinceList.drawList(g, state == 0);
+			cityList.drawList(g, state == 1);
+		}
+		screen.dataManager.setSoftKeys((byte) 0, (byte) -1, (byte) 1);
 	}
 
+	/**
+	 * An open list takes the keys; a new province rebuilds the city list. Up and down move the
+	 * focus, -5 opens the list or the phone form, -6 stores the choice and saves it (then submits
+	 * the score when the form was opened for that), -7 goes back.
+	 */
 	public final void handleKey(int key) {
+		if (provinceList.isOpen()) {
+			provinceList.handleKey(key);
+			if (!provinceList.isOpen() && provinceList.getSelectedIndex() != selectedProvince) {
+				selectedProvince = provinceList.getSelectedIndex();
+				selectedCity = 0;
+				cityList = new ListMenu(screen, cityNames[selectedProvince]);
+			}
+			return;
+		}
+		if (cityList.isOpen()) {
+			selectedCity = cityList.handleKey(key);
+			return;
+		}
+		switch (key) {
+			case -1:
+				if (state > 0) {
+					state--;
+				}
+				break;
+			case -2:
+				if (state < 2) {
+					state++;
+				}
+				break;
+			case -5:
+				if (state == 0) {
+					provinceList.open(false);
+				} else if (state == 1) {
+					cityList.open(false);
+				} else {
+					form = new Form("\u0422\u0435\u043b\u0435\u0444\u043e\u043d");
+					textField = new TextField("\u041d\u043e\u043c\u0435\u0440 \u0442\u0435\u043b\u0435\u0444\u043e\u043d\u0430", canvas.playerInfo.phone, 11, TextField.PHONENUMBER);
+					form.append(textField);
+					okCommand = new Command("OK", Command.OK, 1);
+					backCommand = new Command("\u041d\u0430\u0437\u0430\u0434", Command.BACK, 1);
+					form.addCommand(okCommand);
+					form.addCommand(backCommand);
+					form.setCommandListener(new FormCommandListener(this));
+					GameData.skipHideNotify = true;
+					screen.showDisplayable(form);
+				}
+				break;
+			case -6:
+				canvas.playerInfo.provinceIndex = selectedProvince;
+				canvas.playerInfo.cityIndex = selectedCity;
+				canvas.playerInfo.province = provinceNames[selectedProvince];
+				canvas.playerInfo.city = cityNames[selectedProvince][selectedCity];
+				new RecordStore(Config.RANK_STORE).addRecord(canvas.playerInfo.getHeader(), canvas.playerInfo.getBody());
+				canvas.restoreState();
+				if (active) {
+					canvas.netAction = 1;
+					canvas.submitScore();
+				}
+				break;
+			case -7:
+				canvas.restoreState();
+				break;
+		}
 	}
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** TODO(network): a record kept in a record store under its own id. */
+/** A record kept in a record store under its own id, the key it is written and deleted by. */
 public abstract class StoredRecord {
     public int recordId;
 

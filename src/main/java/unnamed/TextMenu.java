@@ -47,12 +47,33 @@ public final class TextMenu {
         return visible;
     }
 
-    // TODO(network)
     public final void setVisible(boolean visible) {
         this.visible = visible;
     }
 
+    /** Up and down move the selection; -6/-5 close and give the selected row, -7 closes; else -1. */
     public final int handleKey(int key) {
+        switch (key) {
+            case -1:
+            case 50:
+                if (selectedIndex > 0) {
+                    selectedIndex--;
+                }
+                break;
+            case -2:
+            case 56:
+                if (selectedIndex < count - 1) {
+                    selectedIndex++;
+                }
+                break;
+            case -6:
+            case -5:
+                visible = false;
+                return selectedIndex;
+            case -7:
+                visible = false;
+                break;
+        }
         return -1;
     }
 }

@@ -31,6 +31,7 @@ public class RaceTest {
 
     /** Loads stage s the way StageLoader does. */
     private static void enter(int s) {
+        RaceScreen.coins = 500; // as GameCanvas.enterStage sets it
         canvas.paused = false;
         canvas.unlockedStage = canvas.selectedStage = s;
         canvas.mode = 8;

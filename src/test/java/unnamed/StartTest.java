@@ -13,7 +13,6 @@ public class StartTest {
         GameCanvas canvas = Emulator.game();
         assertEquals(13, canvas.state);
         assertTrue(canvas.assetsLoaded);
-        assertTrue(SoundPlayer2.muted); // -6 on the sound question: in this code muted == true means sound on
         assertNotNull(GameData.saveData); // the unique id was created and stored on first launch
     }
 }

@@ -38,7 +38,8 @@ public final class ActorPart {
             offsetX += stepX;
             offsetY += stepY;
         }
-        if (range > 0 && ++ticks % range == 0) {
+        ticks++;
+        if (range > 0 && ticks % range == 0) {
             stepX = -stepX;
             stepY = -stepY;
         }

@@ -124,6 +124,33 @@ public class RaceTest {
         assertTrue(race.isPlayerDriving());
     }
 
+    private static int shown(int[][] items) {
+        int n = 0;
+        for (int k = 0; k < items.length; k++) {
+            n += items[k][7];
+        }
+        return n;
+    }
+
+    @Test
+    public void aShooterFiresEveryThirtyFramesAndItsShotIsSpentOnTheCar() throws Exception {
+        enter(11); // a stage with a type 9 part, so the item table exists
+        final CarSystem cars = CarSystem.getInstance(canvas);
+        cars.parts = new ActorPart[0];
+        assertTrue(run(200, 0, () -> !race.isPlayerStopped()) >= 0);
+        int x = race.trackPoints[race.trackIndex][0], y = race.trackPoints[race.trackIndex][1];
+        cars.parts = new ActorPart[] {new ActorPart(cars, canvas, (short) 9, (short) (x + 100), (short) (y + 10), (short) 0, (short) 0, (short) 0, (short) 0)};
+        for (int i = 1; i < 30; i++) {
+            cars.update();
+        }
+        assertEquals(0, shown(cars.items));
+        cars.update();
+        assertEquals(1, shown(cars.items));
+        assertTrue(run(40, 0, () -> shown(cars.items) == 0) >= 0);
+        assertTrue(race.attacking || !race.isPlayerDriving()); // the driver swung at it, or it hit
+        race.onExit();
+    }
+
     private static void driveToFinish(int s) throws Exception {
         enter(s);
         CarSystem.getInstance(canvas).parts = new ActorPart[0];

@@ -210,7 +210,6 @@ public final class RegionScreen {
 	public final void paint(Graphics g) {
 		screen.drawFramedArea(g, canvas.bounds[0], canvas.bounds[1], canvas.bounds[2] + 5, canvas.bounds[3]);
 		canvas.drawHeader(g, 33, 0);
-		g.setColor(0);
 		drawLines(g, 10, 70);
 		g.setColor(0);
 		g.drawString("\u041f\u0440\u043e\u0432\u0438\u043d\u0446\u0438\u044f:", 30, 124, 0);

@@ -6,8 +6,9 @@ import javax.microedition.lcdui.Image;
 /**
  * The stage's hazard parts, the items that type 9 shoots and the obstacles that type 5 drops, with
  * their sheets (/dat/<n>.png, shadows /dat/shadow<n>.png; 13 is the car, 14 the effect puffs).
- * Each frame they move and are checked against the car: near it the driver swings, a hit while
- * swinging knocks them out, any other hit costs an attempt.
+ * Each frame they move and are checked against the car: near a part the driver swings, a hit while
+ * swinging knocks it out, any other hit costs an attempt. Items and obstacles are checked strictly
+ * (no near miss), so the driver cannot swing at them.
  */
 public final class CarSystem {
     private static CarSystem instance;
@@ -73,15 +74,15 @@ public final class CarSystem {
                 }
             }
             if (part.type == 8) {
-                part.hidden = hit(raceScreen.trackPoints[part.pointIndex][0], raceScreen.trackPoints[part.pointIndex][1], frameBoxes[8][0]);
+                part.hidden = hit(false, raceScreen.trackPoints[part.pointIndex][0], raceScreen.trackPoints[part.pointIndex][1], frameBoxes[8][0]);
             } else {
-                part.hidden = hit(part.offsetX, part.offsetY, frameBoxes[part.type][0]);
+                part.hidden = hit(false, part.offsetX, part.offsetY, frameBoxes[part.type][0]);
             }
         }
         for (int k = 0; items != null && k < items.length; k++) {
             if (items[k][7] == 1) {
                 items[k][2] += items[k][4];
-                if (items[k][2] > 240 || items[k][2] < -240 || hit(items[k][0] + items[k][2], items[k][1] + items[k][3], frameBoxes[9][0])) {
+                if (items[k][2] > 240 || items[k][2] < -240 || hit(true, items[k][0] + items[k][2], items[k][1] + items[k][3], frameBoxes[9][0])) {
                     items[k][0] = -1;
                     items[k][7] = 0;
                 }
@@ -91,7 +92,7 @@ public final class CarSystem {
             if (obstacleTable[k][3] == 1) {
                 obstacleSprites[k].update();
                 obstacleTable[k][1] += 3;
-                if (++obstacleTable[k][2] > 60 || hit(obstacleTable[k][0], obstacleTable[k][1], frameBoxes[5][0])) {
+                if (++obstacleTable[k][2] > 60 || hit(true, obstacleTable[k][0], obstacleTable[k][1], frameBoxes[5][0])) {
                     obstacleTable[k][0] = -1;
                     obstacleTable[k][3] = 0;
                 }
@@ -99,15 +100,18 @@ public final class CarSystem {
         }
     }
 
-    /** Checks a box at x, y against the car; true when it hit the car and is spent. */
-    private boolean hit(int x, int y, short[] box) {
+    /**
+     * Checks a box at x, y against the car (strict: overlap only, no near miss); true when it hit
+     * the car and is spent.
+     */
+    private boolean hit(boolean strict, int x, int y, short[] box) {
         RaceScreen race = raceScreen;
         if (!race.isPlayerDriving() || race.trackIndex == race.finishIndex - 1) {
             return false;
         }
         int carX = race.trackPoints[race.trackIndex][0], carY = race.trackPoints[race.trackIndex][1];
         short[] car = frameBoxes[13][0];
-        int side = Utils.getCollisionSide(false, carX + car[0], carY + car[1], carX + car[2], carY + car[3], x + box[0], y + box[1], x + box[2], y + box[3]);
+        int side = Utils.getCollisionSide(strict, carX + car[0], carY + car[1], carX + car[2], carY + car[3], x + box[0], y + box[1], x + box[2], y + box[3]);
         if (side == 3 || side == 4) {
             if (!race.attacking) {
                 race.onShoot(side);

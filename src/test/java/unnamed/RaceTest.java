@@ -133,8 +133,8 @@ public class RaceTest {
     }
 
     @Test
-    public void aShooterFiresEveryThirtyFramesAndItsShotIsSpentOnTheCar() throws Exception {
-        enter(11); // a stage with a type 9 part, so the item table exists
+    public void shotItemsAndDroppedObstaclesCannotBeFoughtOffAndCostAnAttempt() throws Exception {
+        enter(11); // a stage with type 9 and type 5 parts, so the item and obstacle tables exist
         final CarSystem cars = CarSystem.getInstance(canvas);
         cars.parts = new ActorPart[0];
         assertTrue(run(200, 0, () -> !race.isPlayerStopped()) >= 0);
@@ -147,7 +147,16 @@ public class RaceTest {
         cars.update();
         assertEquals(1, shown(cars.items));
         assertTrue(run(40, 0, () -> shown(cars.items) == 0) >= 0);
-        assertTrue(race.attacking || !race.isPlayerDriving()); // the driver swung at it, or it hit
+        assertFalse(race.attacking); // no swing at a shot
+        assertEquals(2, race.driverSprite.animId); // the first crash
+        // a dropper 60 px above the car: its obstacle falls onto it
+        enter(11);
+        cars.parts = new ActorPart[0];
+        assertTrue(run(200, 0, () -> !race.isPlayerStopped() && race.isPlayerDriving()) >= 0);
+        cars.parts = new ActorPart[] {new ActorPart(cars, canvas, (short) 5, (short) x, (short) (y - 60), (short) 0, (short) 0, (short) 0, (short) 0)};
+        assertTrue(run(80, 0, () -> !race.isPlayerDriving()) >= 0);
+        assertFalse(race.attacking);
+        assertEquals(2, race.driverSprite.animId);
         race.onExit();
     }
 
@@ -221,9 +230,25 @@ public class RaceTest {
         assertTrue(run(50, 0, () -> !race.menuOpen) >= 0);
         assertTrue(run(600, -4, () -> race.menuOpen) >= 0); // the done message at the finish
         assertEquals(race.finishIndex - 1, race.trackIndex);
+        closeDoneMessageWithTheKeyItNames();
+    }
+
+    /** Message 9 at stage 1's finish: its key closes it and the unlock map follows. */
+    private static void closeDoneMessageWithTheKeyItNames() throws Exception {
         run(10, 0, () -> false);
-        race.handleKey(-5);
+        race.handleKey(TextData.dialogueLines[9].substring(1).replaceAll("\\D", "").charAt(0));
         assertTrue(run(20, 0, () -> canvas.mode == 16) >= 0);
+    }
+
+    @Test
+    public void stageOneDoneMessageClosesWithItsKeyWhenHintAWasNeverFollowedByHintB() throws Exception {
+        enter(1);
+        canvas.setScreen(8);
+        assertTrue(run(200, 0, () -> race.menuOpen) >= 0); // hint A
+        run(10, 0, () -> false);
+        assertTrue(run(600, -4, () -> race.menuOpen && race.trackIndex == race.finishIndex - 1) >= 0);
+        assertTrue(race.tutorialHintB);
+        closeDoneMessageWithTheKeyItNames();
     }
 
     @Test

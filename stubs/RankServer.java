@@ -3,15 +3,17 @@
  * Start it with `java stubs/RankServer.java [port]` (Java 17 single-file launch; port 8480 by
  * default, where Config points). It listens on 127.0.0.1 and keeps everything in memory:
  *   /score?imsi=&score=&name=&province=&city=&phone=  registers the player by IMSI, keeps his best
- *       score and answers as DataReader.readInfo reads: rank of the sent score (4 bytes), player
- *       id (4), flags (4: 1 when the score is his new best), count (2), then (user id, score) pairs.
+ *       score and the name, province, city and phone of each submit, and answers as
+ *       DataReader.readInfo reads: rank of the sent score (4 bytes), player id (4), flags (4: 1
+ *       when the score is his new best), count (2), then (user id, score) pairs.
  *   /sync?imsi=&time=TOKEN  answers as DataReader.readBody reads: three blocks of type (2),
  *       length (2), payload: 1 player info (id, level, exp, nickname, flags, avatar url; empty for
  *       an unknown IMSI), 2 the rank list, 3 a new token and the player's articles newer than
  *       TOKEN (title, text, time, link).
  *   /rank  the rank list as plain text (the articles link here).
- * Articles are made from what was sent: a welcome on registration, one per recorded score (texts
- * in Russian, written as Unicode escapes so that any default charset compiles them).
+ * Articles are made from what was sent: a welcome on registration, one per recorded score with
+ * the details sent along (texts in Russian, written as Unicode escapes so that any default charset
+ * compiles them).
  * Integers are big-endian, strings a 2-byte length and UTF-8 bytes (ByteWriter/NetResponse).
  * Every query value is URL-decoded (the game percent-escapes every byte of some values).
  */
@@ -123,7 +125,9 @@ public class RankServer {
         p.exp += score;
         p.name = q.getOrDefault("name", p.name);
         p.phone = q.getOrDefault("phone", p.phone);
-        article(p, "\u0421\u0447\u0451\u0442 " + score + " \u0437\u0430\u043f\u0438\u0441\u0430\u043d", "\u0421\u0447\u0451\u0442 " + score + " \u0438\u0433\u0440\u043e\u043a\u0430 " + p.name + " \u0437\u0430\u043f\u0438\u0441\u0430\u043d, \u043c\u0435\u0441\u0442\u043e " + rank + " \u0438\u0437 " + byId.size() + ". \u041b\u0443\u0447\u0448\u0438\u0439: " + p.best + ".");
+        p.province = q.getOrDefault("province", p.province).trim();
+        p.city = q.getOrDefault("city", p.city).trim();
+        article(p, "\u0421\u0447\u0451\u0442 " + score + " \u0437\u0430\u043f\u0438\u0441\u0430\u043d", "\u0421\u0447\u0451\u0442 " + score + " \u0438\u0433\u0440\u043e\u043a\u0430 " + p.name + " \u0437\u0430\u043f\u0438\u0441\u0430\u043d, \u043c\u0435\u0441\u0442\u043e " + rank + " \u0438\u0437 " + byId.size() + ". \u041b\u0443\u0447\u0448\u0438\u0439: " + p.best + ". " + p.city + ", " + p.province + ", \u0442\u0435\u043b. " + p.phone + ".");
         Out out = new Out();
         out.i4(rank).i4(p.id).i4(p.flags);
         rankList(out);

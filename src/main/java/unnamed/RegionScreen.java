@@ -285,10 +285,9 @@ public final class RegionScreen {
 				canvas.playerInfo.city = cityNames[selectedProvince][selectedCity];
 				new RecordStore(Config.RANK_STORE).addRecord(canvas.playerInfo.getHeader(), canvas.playerInfo.getBody());
 				canvas.restoreState();
-				if (active) {
-					canvas.netAction = 1;
-					canvas.submitScore();
-				}
+				// Opened for a score submit it sends the score (1), else it writes the details (2).
+				canvas.netAction = (byte) (active ? 1 : 2);
+				canvas.submitScore();
 				break;
 			case -7:
 				canvas.restoreState();

@@ -228,7 +228,31 @@ public class RankingTest {
     }
 
     @Test
-    public void d_cancelAndNoServer() throws Exception {
+    public void d_detailsChangedFromTheMenuAreWritten() throws Exception {
+        RankMenu m = open();
+        keys(m, -5);
+        answered(m);
+        keys(m, -5); // the menu's first item: the form, not for a score
+        assertEquals(2, state(m));
+        RegionScreen form = (RegionScreen) get(m, "registerForm");
+        keys(m, -5, 0, 0, 0, 0, -2, -5, -2, -5, 0, 0, 0, 0, -5, -2, -5);
+        form.textField.setString("13900002222");
+        new FormCommandListener(form).commandAction(form.okCommand, form.form);
+        keys(m, -6);
+        answered(m);
+        assertEquals("Записано", dialogText(m));
+        assertEquals(1, state(m));
+        // the stand-in keeps them: its article on this write names them
+        keys(m, -7, -7);
+        m = open();
+        keys(m, -5);
+        answered(m);
+        String text = ((ArticleItem) m.entries.elementAt(0)).context;
+        assertTrue(text, text.endsWith("Shanghai, Shanghai, тел. 13900002222."));
+    }
+
+    @Test
+    public void e_cancelAndNoServer() throws Exception {
         server.destroy();
         server.waitFor();
         RankMenu m = open();

@@ -14,14 +14,14 @@ public final class ActorPart {
     public boolean hidden;
     public int stepX, stepY, range, ticks;
 
-    public ActorPart(CarSystem cars, GameCanvas canvas, short a, short b, short c, short d, short e, short f, short g) {
-        type = a;
-        offsetX = b;
-        offsetY = c;
-        pointIndex = d;
-        stepX = e;
-        stepY = f;
-        range = g;
+    public ActorPart(CarSystem cars, GameCanvas canvas, short type, short x, short y, short point, short stepX, short stepY, short range) {
+        this.type = type;
+        offsetX = x;
+        offsetY = y;
+        pointIndex = point;
+        this.stepX = stepX;
+        this.stepY = stepY;
+        this.range = range;
         int count = type == 12 ? 4 : (type == 3 || type == 7 ? 2 : 1);
         for (int i = 0; i < count; i++) {
             sprites[i] = new AnimSprite(canvas, cars.sheets[type], cars.frameData[type], cars.frameParts[type], cars.frameAnims[type]);

@@ -4,7 +4,10 @@ package unnamed;
  * Shared game state flags, save record ids and the stage tables.
  */
 public final class GameData {
-    /** False while the intro screens still show; the ranking connects only while it is false. */
+    /**
+     * A switch that nothing sets: set, the start skips the splash screens (straight to the title),
+     * the menus play music track 0 only, and the ranking stays offline (no request is sent).
+     */
     public static boolean introDone = false;
     /** Set just before a Form is shown, so that hiding the canvas does not pause the game. */
     public static boolean skipHideNotify = false;
@@ -14,7 +17,29 @@ public final class GameData {
     public static String saveData;
 
     /** Per stage: start cell x, y; finish cell x, y; path origin cell x, y; win animation. */
-    public static byte[][] stageInfo = {{3, 10, 30, 3, 1, 10, 1}, {3, 10, 30, 12, 1, 10, 2}, {3, 10, 30, 6, 1, 10, 1}, {3, 10, 30, 12, 1, 10, 2}, {3, 10, 30, 10, 1, 10, 1}, {3, 10, 30, 11, 1, 10, 2}, {3, 10, 30, 8, 1, 10, 1}, {3, 10, 30, 4, 1, 10, 2}, {3, 10, 30, 9, 1, 10, 1}, {3, 10, 30, 7, 1, 10, 2}, {3, 10, 30, 4, 1, 10, 1}, {3, 10, 30, 10, 1, 10, 2}, {3, 10, 30, 14, 1, 10, 1}, {3, 10, 30, 12, 1, 10, 2}, {3, 10, 30, 14, 1, 10, 1}, {3, 10, 30, 10, 1, 10, 2}, {3, 10, 30, 12, 1, 10, 1}, {3, 10, 30, 9, 1, 10, 2}, {3, 10, 30, 16, 1, 10, 1}, {3, 10, 30, 8, 1, 10, 2}, {3, 10, 30, 7, 1, 10, 1}};
+    public static byte[][] stageInfo = {
+        {3, 10, 30, 3, 1, 10, 1},
+        {3, 10, 30, 12, 1, 10, 2},
+        {3, 10, 30, 6, 1, 10, 1},
+        {3, 10, 30, 12, 1, 10, 2},
+        {3, 10, 30, 10, 1, 10, 1},
+        {3, 10, 30, 11, 1, 10, 2},
+        {3, 10, 30, 8, 1, 10, 1},
+        {3, 10, 30, 4, 1, 10, 2},
+        {3, 10, 30, 9, 1, 10, 1},
+        {3, 10, 30, 7, 1, 10, 2},
+        {3, 10, 30, 4, 1, 10, 1},
+        {3, 10, 30, 10, 1, 10, 2},
+        {3, 10, 30, 14, 1, 10, 1},
+        {3, 10, 30, 12, 1, 10, 2},
+        {3, 10, 30, 14, 1, 10, 1},
+        {3, 10, 30, 10, 1, 10, 2},
+        {3, 10, 30, 12, 1, 10, 1},
+        {3, 10, 30, 9, 1, 10, 2},
+        {3, 10, 30, 16, 1, 10, 1},
+        {3, 10, 30, 8, 1, 10, 2},
+        {3, 10, 30, 7, 1, 10, 1},
+    };
     /** Per stage: 7 values for each hazard part (see ActorPart). */
     public static short[][] carTable = {
         {0, 200, 36, 0, 0, 0, 0},

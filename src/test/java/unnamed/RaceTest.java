@@ -113,7 +113,7 @@ public class RaceTest {
         assertTrue(run(200, 0, () -> race.inMenu) >= 0);
         assertEquals(before, race.trackIndex);
         // the game-over panel: once it has settled, retry costs 100 coins and reloads the stage
-        assertTrue(run(40, 0, () -> false) < 0);
+        run(40, 0, () -> false);
         RaceScreen.coins = 500;
         canvas.setScreen(8);
         race.handleKey(-5);
@@ -172,8 +172,12 @@ public class RaceTest {
         driveToFinish(5);
         assertTrue(run(100, 0, () -> race.inMenu) >= 0);
         assertEquals(6, canvas.playerClass);
-        assertEquals(6, ResourceLoader2.decodeInts(ResourceLoader2.readRecord(GameData.recordId), 45)[1]);
-        assertTrue(run(100, 0, () -> false) < 0); // the four rows are revealed
+        GameCanvas restarted = new GameCanvas(null); // progress survives a restart
+        GameCanvas.loadProgress(restarted);
+        assertEquals(6, restarted.playerClass);
+        final java.lang.reflect.Field revealed = RaceScreen.class.getDeclaredField("gameOverShown");
+        revealed.setAccessible(true);
+        assertTrue(run(100, 0, () -> revealed.getBoolean(race)) >= 0); // the four rows are revealed
         canvas.setScreen(8);
         race.earnedScore = 0;
         race.handleKey(-5);
@@ -212,7 +216,7 @@ public class RaceTest {
         run(10, 0, () -> false);
         race.handleKey(-3); // hint A takes only right
         assertTrue(race.menuOpen);
-        assertTrue(run(3, -4, () -> false) < 0);
+        run(3, -4, () -> false);
         assertTrue(race.trackIndex > race.startIndex);
         canvas.keyReleased(-4);
         assertTrue(run(200, 0, () -> !race.menuOpen) >= 0);

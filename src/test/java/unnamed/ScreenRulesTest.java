@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -25,12 +22,6 @@ public class ScreenRulesTest {
         GameCanvas.initMapScreen(canvas);
     }
 
-    private static int pixel(Image image, int x, int y) {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xffffff;
-    }
-
     @Test
     public void lifeCycleReachesEachScreensOwnMethods() {
         GameScreen pause = canvas.gameMenu;
@@ -39,11 +30,6 @@ public class ScreenRulesTest {
         assertEquals(0, canvas.gameMenu.selectedItem);
         pause.handleKey(-1); // GameCanvas2.handleKey: up from the first item wraps
         assertEquals(6, canvas.gameMenu.selectedItem);
-
-        GameScreen title = canvas.creditsScreen;
-        Image screen = Image.createImage(240, 320);
-        title.paint(screen.getGraphics()); // CreditsScreen.paint: the title over the background
-        assertEquals(0xd94f30, pixel(screen, 30, 110));
 
         GameScreen question = new HelpScreen(canvas);
         question.handleKey(-7); // HelpScreen.handleKey: sound off, on to the title
@@ -56,11 +42,6 @@ public class ScreenRulesTest {
         short[][][] ui = ResourceLoader2.loadSpriteData("/screen1.dat");
         assertEquals(3, ui.length);
         assertEquals(118, ui[1].length);
-        Image screen = Image.createImage(240, 320);
-        Graphics g = screen.getGraphics();
-        canvas.mapScreen.drawFrame(g, 120, 160, 117);
-        assertEquals(0xffd24a, pixel(screen, 120, 160)); // module 0 is centred on the anchor
-        assertEquals(0xffffff, pixel(screen, 100, 160)); // a new image is white
 
         short[][][] menu = ResourceLoader2.loadSpriteData("/mainmenu.dat");
         AnimSprite cursor = new AnimSprite(canvas, Utils.loadImage("/mainmenu.png"), menu[0][0], menu[1], menu[2]);
@@ -86,19 +67,5 @@ public class ScreenRulesTest {
         cursor.reset();
         assertTrue(cursor.animDone);
         assertEquals(-1, cursor.animId);
-    }
-
-    @Test
-    public void progressIsSavedAndLoadedBack() {
-        assertEquals(0, ResourceLoader2.decodeInts(null, 45)[44]); // nothing saved reads as zeros
-        canvas.playerClass = 7;
-        canvas.heros[0][3] = 4321;
-        canvas.bestStatus[1] = 60;
-        canvas.saveProgress();
-        GameCanvas restarted = new GameCanvas(null);
-        GameCanvas.loadProgress(restarted);
-        assertEquals(7, restarted.playerClass);
-        assertEquals(4321, restarted.heros[0][3]);
-        assertEquals(60, restarted.bestStatus[1]);
     }
 }

@@ -20,7 +20,7 @@ public class StageFlowTest {
     }
 
     @Test
-    public void playLeadsThroughTheStageMapAndStoryToTheRaceAndProgressSurvivesARestart() throws Exception {
+    public void playLeadsThroughTheStageMapAndStoryToTheRace() throws Exception {
         final GameCanvas canvas = new GameCanvas(new CarMidlet());
         new BackgroundLoader(canvas).run();
         canvas.playerClass = 3;
@@ -49,13 +49,9 @@ public class StageFlowTest {
             at(canvas, 16);
             at(canvas, 8);
             assertEquals(3, canvas.unlockedStage);
-            canvas.saveProgress();
         } finally {
             canvas.setScreen(10);
             loop.join(5000);
         }
-        GameCanvas restarted = new GameCanvas(new CarMidlet());
-        new BackgroundLoader(restarted).run();
-        assertEquals(3, restarted.playerClass);
     }
 }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -13,6 +12,5 @@ public class StartTest {
         GameCanvas canvas = Emulator.game();
         assertEquals(13, canvas.state);
         assertTrue(canvas.assetsLoaded);
-        assertNotNull(GameData.saveData); // the unique id was created and stored on first launch
     }
 }

@@ -26,7 +26,7 @@ final class MediaPlayerThread extends Thread {
     }
 
     public final void run() {
-        InputStream resourceAsStream;
+        InputStream resourceAsStream = null;
         try {
             resourceAsStream = this.getClass().getResourceAsStream(this.resourcePath);
             ((SoundPlayer2)this.listener).player = Manager.createPlayer(resourceAsStream, this.mimeType);
@@ -36,8 +36,8 @@ final class MediaPlayerThread extends Thread {
             ((SoundPlayer2)this.listener).volume = (VolumeControl)((Controllable)((SoundPlayer2)this.listener).player).getControl("VolumeControl");
             ((SoundPlayer2)this.listener).volume.setLevel(this.volume);
             ((SoundPlayer2)this.listener).player.start();
-            // Reached only when every step succeeded; on an exception the stream is left open and
-            // nothing is stored after the failing step.
+            // Reached only when every step succeeded; on an exception nothing is stored after the
+            // failing step, and the stream is closed below.
             resourceAsStream.close();
         } catch (IOException e) {
             IOException cause = e;
@@ -45,6 +45,13 @@ final class MediaPlayerThread extends Thread {
         } catch (MediaException e) {
             MediaException cause = e;
             e.printStackTrace();
+        } finally {
+            try {
+                if (resourceAsStream != null) {
+                    resourceAsStream.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 }

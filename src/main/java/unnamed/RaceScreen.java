@@ -449,7 +449,7 @@ public final class RaceScreen extends GameScreen {
 					hazards[i].posY = startY;
 					// Sets a random start point in the 0..20 animation cycle so hazards do not
 					// flip frames together. The value is assumed non-negative.
-					hazards[i].animTicks = Utils.nextRandomPositive() >> 20;
+					hazards[i].animTicks = Utils.nextRandomPositive() % 21;
 				}
 			}
 		} else {
@@ -733,7 +733,7 @@ public final class RaceScreen extends GameScreen {
 				particles[i][3] = y;
 				if (queue == 0) {
 					// Burst particle: random horizontal and vertical speed.
-					particles[i][4] = Utils.nextRandomPositive() % 4;
+					particles[i][4] = Utils.nextRandomPositive() % 7 - 3;
 					if (particles[i][4] > 0) {
 						particles[i][4] += 3;
 					} else if (particles[i][4] < 0) {

@@ -82,7 +82,18 @@ public final class SoundPlayer extends SoundPlayer2
         {
             mediaexception.printStackTrace();
         }
-        loading = false;
+        finally
+        {
+            loading = false;
+            try
+            {
+                if(inputstream != null)
+                    inputstream.close();
+            }
+            catch (IOException ioexception)
+            {
+            }
+        }
     }
 
     public final void playAsync(String s, int n, String s1)

@@ -9,6 +9,7 @@ public abstract class SoundPlayer2 implements PlayerListener {
     protected Player player;
     protected VolumeControl volume;
     protected static int volumeLevel;
+    // True while sound is on: the players start only then, and isSoundOn() returns its opposite.
     protected static boolean muted;
 
     static {
@@ -29,8 +30,8 @@ public abstract class SoundPlayer2 implements PlayerListener {
     }
 
     /**
-     * Stops and closes the player only if it is started or prefetched. The references are always
-     * cleared, so a player in another state is dropped without being closed.
+     * Stops the player only if it is started or prefetched, then closes it in any state. The
+     * references are always cleared.
      */
     public final void stopPlayer() {
         if (player == null) {
@@ -48,8 +49,8 @@ public abstract class SoundPlayer2 implements PlayerListener {
                 ((Throwable) e).printStackTrace();
             }
             System.out.println("stop");
-            player.close();
         }
+        player.close();
         volume = null;
         player = null;
     }

@@ -111,7 +111,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
             g.drawImage(this.soundAskImage, 0, this.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
             return;
         }
-        if (animating) {
+        if (animating && frameIndex < this.animationScript.length) {
             SplashCanvas s = this;
             Graphics g2 = g;
             g2.setClip(0, 0, g2.getClipWidth(), g2.getClipHeight());

@@ -64,6 +64,7 @@ public final class Utils {
         graphics.setClip(0, 0, 240, 320);
         if (transform == 0) {
             drawImageClipped(graphics, image, x, y, srcX, srcY, srcW, srcH);
+            graphics.setClip(0, 0, 240, 320);
             return;
         }
         int anchor = 0;

@@ -51,12 +51,12 @@ public final class GameCanvas extends Canvas implements Runnable
     public Hud dataManager;                       // HUD renderer for in-game overlay
     public AnimSprite mapScreen;         // Animated background sprite for map screen
     private GameScreen activeScreen;      // Currently active game screen (strategy pattern)
-    public GameCanvas2 gameMenu;
+    public PauseMenu gameMenu;
     public MenuScreen shopScreen;
     private StageIntroScreen loader;
-    private GameScreenProcessLike processing;
+    private ProgressScreen processing;
     public RankMenu rankMenu;
-    private HelpScreen helpScreen;
+    private SoundQuestionScreen helpScreen;
     private MainMenu mainMenu;
     public CreditsScreen creditsScreen;
     private StageMapScreen selectScreen;
@@ -609,7 +609,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // Only state 13 starts music, and only when sound is not muted. Every other target,
         // including a muted state 13, stops the player. bgm must already exist (initBuffers)
         // before any changeState call.
-        if (!SoundPlayer2.isSoundOn() && currentState == 13)
+        if (!SoundBase.isMuted() && currentState == 13)
         {
             bgm.startMidi(0);
             return;
@@ -764,7 +764,7 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         super.showNotify();
 
-        if (!SoundPlayer2.isSoundOn())
+        if (!SoundBase.isMuted())
         {
             // Only states 15 and 13 restart music. Unlike the loop, this ignores the intro flag.
             if (state == 15)
@@ -801,8 +801,8 @@ public final class GameCanvas extends Canvas implements Runnable
             data[offset++] = heros[i][2];
             data[offset++] = heros[i][3];
         }
-        byte[] recordData = ResourceLoader2.encodeInts(data);
-        ResourceLoader2.writeRecord(recordData, GameData.recordId);
+        byte[] recordData = ResourceLoader.encodeInts(data);
+        ResourceLoader.writeRecord(recordData, GameData.recordId);
     }
 
     // ============================================================
@@ -819,9 +819,9 @@ public final class GameCanvas extends Canvas implements Runnable
     // ============================================================
     public final void playAudio(String path)
     {
-        if (!SoundPlayer2.isSoundOn() && !gamePaused)
+        if (!SoundBase.isMuted() && !gamePaused)
         {
-            gameSound.playAsync(path, gameSound.volume2, "audio/amr");
+            gameSound.playAsync(path, gameSound.volumePercent, "audio/amr");
         }
     }
 
@@ -835,13 +835,13 @@ public final class GameCanvas extends Canvas implements Runnable
 
         canvas.playScreen = new RaceScreen(canvas);
         canvas.creditsScreen = new CreditsScreen(canvas);
-        canvas.gameMenu = new GameCanvas2(canvas);
+        canvas.gameMenu = new PauseMenu(canvas);
         canvas.shopScreen = new MenuScreen(canvas);
         canvas.loader = new StageIntroScreen(canvas);
-        canvas.processing = new GameScreenProcessLike(canvas);
+        canvas.processing = new ProgressScreen(canvas);
         canvas.rankMenu = new RankMenu(canvas);
         canvas.mainMenu = new MainMenu(canvas);
-        canvas.helpScreen = new HelpScreen(canvas);
+        canvas.helpScreen = new SoundQuestionScreen(canvas);
         canvas.selectScreen = new StageMapScreen(canvas);
     }
 
@@ -852,8 +852,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
         CarSystem carSystem = CarSystem.create(canvas);
 
-        carSystem.characterFrames = ResourceLoader2.loadFrames("/animation/charactor_", 16);
-        carSystem.characterIcons = ResourceLoader2.loadFrames("/animation/charactor", 17);
+        carSystem.characterFrames = ResourceLoader.loadFrames("/animation/charactor_", 16);
+        carSystem.characterIcons = ResourceLoader.loadFrames("/animation/charactor", 17);
 
         canvas.promptBackImage = Utils.loadImage("/promptBack.png");
         canvas.arrowImage = Utils.loadImage("/jiantou.png");
@@ -885,7 +885,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // Load animated sprite only if not already loaded
         if (canvas.mapScreen == null)
         {
-            short screenData[][][] = ResourceLoader2.loadSpriteData("/screen1.dat");
+            short screenData[][][] = ResourceLoader.loadSpriteData("/screen1.dat");
             canvas.mapScreen = new AnimSprite(canvas, Utils.loadImage("/screen1.png"), screenData[0x0][0x0], screenData[0x1], screenData[0x2]);
         }
     }
@@ -897,8 +897,8 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         // bestStatus is created here, so saveProgress must not run before this method.
         canvas.bestStatus = new int[3];
-        byte recordData[] = ResourceLoader2.readRecord(GameData.recordId);
-        int values[] = ResourceLoader2.decodeInts(recordData, 45);
+        byte recordData[] = ResourceLoader.readRecord(GameData.recordId);
+        int values[] = ResourceLoader.decodeInts(recordData, 45);
 
         canvas.playerClass = values[1];
 

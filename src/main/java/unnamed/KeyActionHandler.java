@@ -4,9 +4,9 @@ package unnamed;
  * The pause menu's "leave to the main menu?" question.
  */
 final class KeyActionHandler implements InputListener {
-    private final GameCanvas2 menu;
+    private final PauseMenu menu;
 
-    KeyActionHandler(GameCanvas2 menu) {
+    KeyActionHandler(PauseMenu menu) {
         this.menu = menu;
     }
 

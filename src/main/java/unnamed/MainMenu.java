@@ -34,7 +34,7 @@ public final class MainMenu extends GameScreen {
     private int[][] slotFrames = {{1, 2}, {8, 9}, {20, 21}, {5, 6}, {11, 12}, {14, 15}, {17, 18}};
     /**
      * Frames drawn for unselected items, indexed by item type. The last entry replaces the special
-     * item's frame while sound is off.
+     * item's frame while sound is on.
      */
     private int[] spriteFrames = {0, 11, 31, 6, 21, 16, 26, 5};
 
@@ -47,7 +47,7 @@ public final class MainMenu extends GameScreen {
      */
     private int[][] slotPositions = {{13, 10}, {50, 50}, {21, 97}, {92, 140}, {41, 187}, {69, 235}, {41, 282}};
     private static final int itemCount = itemTypes.length;
-    private DialogBox2 dialog;
+    private MessageBox dialog;
 
     public MainMenu(GameCanvas canvas) {
         super(canvas);
@@ -63,7 +63,7 @@ public final class MainMenu extends GameScreen {
                 continue;
             }
             // The special item shows a different frame depending on the current sound state.
-            if (itemTypes[i] == specialType && !SoundPlayer2.isSoundOn()) {
+            if (itemTypes[i] == specialType && !SoundBase.isMuted()) {
                 cursor.drawFrame(g, slotPositions[i][0] + offsetX, slotPositions[i][1], spriteFrames[spriteFrames.length - 1]);
             } else {
                 cursor.drawFrame(g, slotPositions[i][0] + offsetX, slotPositions[i][1], spriteFrames[itemTypes[i]]);
@@ -112,9 +112,9 @@ public final class MainMenu extends GameScreen {
      */
     public final void load() {
         canvas.playScreen.earnedScore = 0;
-        short[][][] credits = ResourceLoader2.loadSpriteData("/mainmenu.dat");
+        short[][][] credits = ResourceLoader.loadSpriteData("/mainmenu.dat");
         this.cursor = new AnimSprite(this.canvas, Utils.loadImage("/mainmenu.png"), credits[0][0], credits[1], credits[2]);
-        this.dialog = new DialogBox2(this.canvas);
+        this.dialog = new MessageBox(this.canvas);
     }
 
     /**
@@ -152,13 +152,13 @@ public final class MainMenu extends GameScreen {
                 // The special item toggles sound immediately rather than starting a confirm
                 // animation. moveCursor() then shows the loop that matches the new state.
                 if (itemTypes[selected] == specialType) {
-                    if (SoundPlayer2.isSoundOn()) {
-                        SoundPlayer2.setMuted(true);
+                    if (SoundBase.isMuted()) {
+                        SoundBase.setSoundOn(true);
                         canvas.bgm.startMidi(0);
                         moveCursor();
                     } else {
-                        SoundPlayer2.setMuted(false);
-                        ((SoundPlayer2) canvas.bgm).stopPlayer();
+                        SoundBase.setSoundOn(false);
+                        canvas.bgm.stopPlayer();
                         moveCursor();
                     }
                 } else {
@@ -246,11 +246,11 @@ public final class MainMenu extends GameScreen {
 
     /**
      * Picks the loop for the current slot. For the special item, it uses the alternate loop while
-     * sound is on.
+     * sound is off.
      */
     private void moveCursor() {
         int n;
-        if (itemTypes[selected] == specialType && SoundPlayer2.isSoundOn()) {
+        if (itemTypes[selected] == specialType && SoundBase.isMuted()) {
             n = slotFrames[itemTypes[selected]][1];
         } else {
             n = slotFrames[itemTypes[selected]][0];
@@ -265,7 +265,7 @@ public final class MainMenu extends GameScreen {
     /**
      * Static accessor that lets other classes such as the URL dialog listener reach the dialog.
      */
-    static DialogBox2 getDialog(MainMenu menu) {
+    static MessageBox getDialog(MainMenu menu) {
         return menu.dialog;
     }
 }

@@ -32,7 +32,7 @@ public final class Navigator {
 
     /** Loads the track points of each rail tile, one block per tile id (rows x, y, slope). */
     public void loadRailPoints(String path) {
-        short[][][] data = ResourceLoader2.loadSpriteData(path);
+        short[][][] data = ResourceLoader.loadSpriteData(path);
         spriteFrames = new byte[data.length][][];
         for (int t = 0; t < data.length; t++) {
             if (data[t].length > 0) {

@@ -156,11 +156,11 @@ public final class RaceScreen extends GameScreen {
 		// Stage 1 reads its layers from a different file name than every other
 		// stage.
 		if (mapId == 1) {
-			tiles = ResourceLoader2.loadMapLayer("/map/map2010", 0);
-			tipTop = ResourceLoader2.loadMapLayer("/map/map2010", 1);
+			tiles = ResourceLoader.loadMapLayer("/map/map2010", 0);
+			tipTop = ResourceLoader.loadMapLayer("/map/map2010", 1);
 		} else {
-			tiles = ResourceLoader2.loadMapLayer("/map/map_" + mapId, 0);
-			tipTop = ResourceLoader2.loadMapLayer("/map/map_" + mapId, 1);
+			tiles = ResourceLoader.loadMapLayer("/map/map_" + mapId, 0);
+			tipTop = ResourceLoader.loadMapLayer("/map/map_" + mapId, 1);
 		}
 
 		final Image tex0 = Utils.loadImage("/rail.png");
@@ -325,7 +325,7 @@ public final class RaceScreen extends GameScreen {
 				hud.dismissed = false;
 			}
 			driverSprite.play(13, 2);
-			short[][][] getOnCarData = ResourceLoader2.loadSpriteData("/getonCar.dat");
+			short[][][] getOnCarData = ResourceLoader.loadSpriteData("/getonCar.dat");
 			getOnCarSprite = new AnimSprite(canvas, Utils.loadImage("/getonCar.png"), getOnCarData[0][0], getOnCarData[1], getOnCarData[2]);
 			getOnCarSprite.play(0, 1);
 
@@ -480,7 +480,7 @@ public final class RaceScreen extends GameScreen {
 
 		short[][][] remainder = null;
 		for (int i = 0; i < 17; ++i) {
-			final short[][][] frames = ResourceLoader2.loadSpriteData("/dat/" + i + ".dat");
+			final short[][][] frames = ResourceLoader.loadSpriteData("/dat/" + i + ".dat");
 			ctrl.frameData[i] = frames[0][0];
 			final short[] colData = frames[1][0];
 			ctrl.frameParts[i] = frames[2];
@@ -507,13 +507,13 @@ public final class RaceScreen extends GameScreen {
 		}
 
 		remainder = null;
-		final short[][][] wheel = ResourceLoader2.loadSpriteData("/a.dat");
+		final short[][][] wheel = ResourceLoader.loadSpriteData("/a.dat");
 		wheelSprite = new AnimSprite(canvas, Utils.loadImage("/a.png"), wheel[0][0], wheel[1], wheel[2]);
 
-		final short[][][] crash = ResourceLoader2.loadSpriteData("/crash.dat");
+		final short[][][] crash = ResourceLoader.loadSpriteData("/crash.dat");
 		crashSprite = new CarSprite(canvas, Utils.loadImage("/crash.png"), Utils.loadImage("/crashShadow.png"), crash[0][0], crash[1], crash[2]);
 
-		final short[][][] blood = ResourceLoader2.loadSpriteData("/blood.dat");
+		final short[][][] blood = ResourceLoader.loadSpriteData("/blood.dat");
 		bloodSprite = new AnimSprite(canvas, Utils.loadImage("/blood.png"), blood[0][0], blood[1], blood[2]);
 	}
 

@@ -41,8 +41,8 @@ public final class RankMenu extends GameScreen
     private ArticleItem selectedRecord;
     private MarqueeText marquee;
     private String[] lines;
-    private DialogBox2 dialog;
-    private ResourceLoader netClient;
+    private MessageBox dialog;
+    private NetClient netClient;
     private RegionScreen registerForm;
     
     public RankMenu(final GameCanvas game) {
@@ -306,8 +306,8 @@ public final class RankMenu extends GameScreen
         this.userId = "-1";
         this.unreadCount = 0;
         this.busy = false;
-        this.dialog = new DialogBox2(this.canvas);
-        this.netClient = new ResourceLoader(this);
+        this.dialog = new MessageBox(this.canvas);
+        this.netClient = new NetClient(this);
         this.highScoreImage = Utils.loadImage("/highScore.png");
         this.menuSprite = Utils.loadImage("/netMenu.png");
         this.backImage = Utils.loadImage("/menuBack.png");
@@ -332,7 +332,7 @@ public final class RankMenu extends GameScreen
     public final void release() {
         this.dialog = null;
         this.highScoreImage = null;
-        final ResourceLoader loader = this.netClient;
+        final NetClient loader = this.netClient;
         // Wakes the loader thread if it is waiting so it can see running set to false and exit.
         if (loader.loading) {
             synchronized (loader) {
@@ -893,7 +893,7 @@ public final class RankMenu extends GameScreen
     }
     
     // Accessors used by the confirm handlers and the marquee text
-    static DialogBox2 getDialog(final RankMenu menu) {
+    static MessageBox getDialog(final RankMenu menu) {
         return menu.dialog;
     }
     

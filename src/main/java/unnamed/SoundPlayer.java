@@ -3,17 +3,16 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-public final class SoundPlayer extends SoundPlayer2
+public final class SoundPlayer extends SoundBase
 {
     private long lastPlayTime;
     private String currentSound;
-    public int volume2 = 100;
+    public int volumePercent = 100;
 
     public SoundPlayer()
     {
@@ -21,16 +20,15 @@ public final class SoundPlayer extends SoundPlayer2
     }
 
     /**
-     * Starts the MIDI track only when nothing is already running. It proceeds only while muted is
-     * true, the same test startMidi repeats.
+     * Starts the MIDI track only when nothing is already running. It proceeds only while sound is
+     * on, the same test startMidi repeats.
      */
     public final void playIfStopped(int n)
     {
-        if(!muted)
+        if(!soundOn)
             return;
-        // 400 and 300 are the MIDP Player STARTED and PREFETCHED states. A player in either state
-        // is left alone, so the track is not restarted.
-        if(player != null && (player.getState() == 400 || player.getState() == 300))
+        // A started or prefetched player is left alone, so the track is not restarted.
+        if(player != null && (player.getState() == Player.STARTED || player.getState() == Player.PREFETCHED))
         {
             return;
         } else
@@ -55,7 +53,7 @@ public final class SoundPlayer extends SoundPlayer2
         stopPlayer();
         // Checked after stopPlayer, so the old track is always stopped even when no new one
         // starts.
-        if(!muted)
+        if(!soundOn)
         {
             loading = false;
             return;
@@ -69,8 +67,8 @@ public final class SoundPlayer extends SoundPlayer2
             // A loop count of -1 repeats the track without end.
             player.setLoopCount(-1);
             player.prefetch();
-            volume = (VolumeControl)((Controllable)player).getControl("VolumeControl");
-            volume.setLevel(volume2);
+            volume = (VolumeControl)player.getControl("VolumeControl");
+            volume.setLevel(volumePercent);
             player.start();
             inputstream.close();
         }

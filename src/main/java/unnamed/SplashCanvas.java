@@ -218,9 +218,9 @@ public final class SplashCanvas extends Canvas implements Runnable {
             // and the display always switches to nextScreen.
             s.stopThread();
             if (soundEnabled) {
-                SoundPlayer2.setMuted(true);
+                SoundBase.setSoundOn(true);
             } else {
-                SoundPlayer2.setMuted(false);
+                SoundBase.setSoundOn(false);
             }
             s.nextScreen.startGame();
             Display.getDisplay(s.midlet).setCurrent(s.nextScreen);

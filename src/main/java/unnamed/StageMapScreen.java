@@ -123,7 +123,7 @@ public final class StageMapScreen extends GameScreen {
         stageNumImage = Utils.loadImage("/stageNum.png");
         mapImage = Utils.loadImage("/mapStage.png");
         enableImage = Utils.loadImage("/enabel.png");
-        short[][][] stageData = ResourceLoader2.loadSpriteData("/passStage.dat");
+        short[][][] stageData = ResourceLoader.loadSpriteData("/passStage.dat");
         stageMarkers = new AnimSprite(canvas, Utils.loadImage("/passStage.png"), stageData[0][0], stageData[1], stageData[2]);
         if (!finished) {
             // The marker animation plays only when unlockedStage is exactly playerClass - 1 and

@@ -66,7 +66,7 @@ final class Emulator {
         check(waitFor(() -> canvas.state == 14), "sound question (state 14)");
         canvas.keyPressed(-6);
         check(canvas.state == 15, "title (state 15)");
-        check(SoundPlayer2.muted, "sound on"); // in this code muted == true means sound on
+        check(SoundBase.soundOn, "sound on"); // in this code soundOn == true means sound on
         canvas.keyPressed(-5);
         check(waitFor(() -> canvas.state == 13 && !canvas.eventBusy && canvas.creditsScreen == null), "main menu after its intro");
         game = canvas;

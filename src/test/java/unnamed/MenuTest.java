@@ -50,12 +50,12 @@ public class MenuTest {
 
     @Test
     public void soundItemTurnsTheMusicOnAndOff() throws Exception {
-        boolean on = SoundPlayer2.muted;
+        boolean on = SoundBase.soundOn;
         choose(3);
-        assertEquals(!on, SoundPlayer2.muted);
+        assertEquals(!on, SoundBase.soundOn);
         assertEquals(!on, canvas.bgm.player != null);
         canvas.keyPressed(-5);
-        assertEquals(on, SoundPlayer2.muted);
+        assertEquals(on, SoundBase.soundOn);
         assertEquals(on, canvas.bgm.player != null);
         // up from the first item wraps to the last
         while ((Integer) field(mainMenu(), MainMenu.class, "selected") != 0) {
@@ -88,7 +88,7 @@ public class MenuTest {
     @Test
     public void moreGamesAsksThenHandsTheLinkOverAndQuits() throws Exception {
         choose(2);
-        DialogBox2 dialog = MainMenu.getDialog(mainMenu());
+        MessageBox dialog = MainMenu.getDialog(mainMenu());
         assertTrue(dialog.visible);
         canvas.keyPressed(-2); // any other key leaves it open
         assertTrue(dialog.visible);
@@ -108,7 +108,7 @@ public class MenuTest {
         canvas.playerClass = 4;
         choose(6);
         assertTrue(Emulator.waitFor(() -> field(canvas, GameCanvas.class, "activeScreen") instanceof ConfirmScreen));
-        assertEquals(4, ResourceLoader2.decodeInts(ResourceLoader2.readRecord(GameData.recordId), 45)[1]);
+        assertEquals(4, ResourceLoader.decodeInts(ResourceLoader.readRecord(GameData.recordId), 45)[1]);
         canvas.keyPressed(-7); // first page: back to the main menu
         assertSame(mainMenu(), field(canvas, GameCanvas.class, "activeScreen"));
         assertEquals(13, canvas.state);
@@ -139,7 +139,7 @@ public class MenuTest {
         canvas.keyPressed(-7);
         assertFalse((Boolean) field(null, GameCanvas.class, "gamePaused"));
         canvas.showNotify();
-        assertEquals(SoundPlayer2.muted, canvas.bgm.player != null);
+        assertEquals(SoundBase.soundOn, canvas.bgm.player != null);
     }
 
     @Test
@@ -163,11 +163,11 @@ public class MenuTest {
 
         canvas.keyPressed(-6);
         assertTrue(Emulator.waitFor(() -> canvas.state == 5 && !canvas.eventBusy));
-        boolean sound = SoundPlayer2.muted;
+        boolean sound = SoundBase.soundOn;
         canvas.keyPressed(-2);
         canvas.keyPressed(-2);
         canvas.keyPressed(-5);
-        assertEquals(!sound, SoundPlayer2.muted);
+        assertEquals(!sound, SoundBase.soundOn);
         canvas.keyPressed(-2);
         canvas.keyPressed(-2);
         canvas.keyPressed(-5); // help, which returns to the pause menu

@@ -26,24 +26,24 @@ public class ScreenRulesTest {
     public void lifeCycleReachesEachScreensOwnMethods() {
         GameScreen pause = canvas.gameMenu;
         canvas.gameMenu.selectedItem = 5;
-        pause.load(); // GameCanvas2.loadImages
+        pause.load(); // PauseMenu.loadImages
         assertEquals(0, canvas.gameMenu.selectedItem);
-        pause.handleKey(-1); // GameCanvas2.handleKey: up from the first item wraps
+        pause.handleKey(-1); // PauseMenu.handleKey: up from the first item wraps
         assertEquals(6, canvas.gameMenu.selectedItem);
 
-        GameScreen question = new HelpScreen(canvas);
-        question.handleKey(-7); // HelpScreen.handleKey: sound off, on to the title
-        assertFalse(SoundPlayer2.muted);
+        GameScreen question = new SoundQuestionScreen(canvas);
+        question.handleKey(-7); // SoundQuestionScreen.handleKey: sound off, on to the title
+        assertFalse(SoundBase.soundOn);
         assertEquals(15, canvas.state);
     }
 
     @Test
     public void spriteDataDrawsFramesAndPlaysAnimations() {
-        short[][][] ui = ResourceLoader2.loadSpriteData("/screen1.dat");
+        short[][][] ui = ResourceLoader.loadSpriteData("/screen1.dat");
         assertEquals(3, ui.length);
         assertEquals(118, ui[1].length);
 
-        short[][][] menu = ResourceLoader2.loadSpriteData("/mainmenu.dat");
+        short[][][] menu = ResourceLoader.loadSpriteData("/mainmenu.dat");
         AnimSprite cursor = new AnimSprite(canvas, Utils.loadImage("/mainmenu.png"), menu[0][0], menu[1], menu[2]);
         int length = menu[2][1].length;
         cursor.play(1, 2);

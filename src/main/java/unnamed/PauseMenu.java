@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Seven-item menu in alternating columns at x 50 and 65, 42 px apart. Each row uses the half of
  * menuBack chosen by i%2.
  */
-public final class GameCanvas2 extends GameScreen {
+public final class PauseMenu extends GameScreen {
 
     private Image menuWordImage;
     private Image menuBackImage;
@@ -20,11 +20,11 @@ public final class GameCanvas2 extends GameScreen {
     private int itemCount = 7;
     private int tickCounter;
     public int selectedItem;
-    DialogBox2 popupDialog;
+    MessageBox popupDialog;
 
-    public GameCanvas2(GameCanvas c) {
+    public PauseMenu(GameCanvas c) {
         super(c);
-        this.popupDialog = new DialogBox2(c);
+        this.popupDialog = new MessageBox(c);
     }
 
     public final void loadImages() {
@@ -33,8 +33,8 @@ public final class GameCanvas2 extends GameScreen {
         this.backWidth = this.menuBackImage.getWidth();
         this.backHalfHeight = this.menuBackImage.getHeight() >> 1;
         this.wordWidth = this.menuWordImage.getWidth();
-        // The word sheet holds 9 rows. Items 0–1 use rows 0–1, item 2 uses row 3 when sound is on
-        // and row 2 when off, and items 3–6 use rows 4–7.
+        // The word sheet holds 9 rows. Items 0–1 use rows 0–1, item 2 uses row 3 when sound is off
+        // and row 2 when on, and items 3–6 use rows 4–7.
         this.wordRowHeight = this.menuWordImage.getHeight() / 9;
         this.tickCounter = 0;
         this.selectedItem = 0;
@@ -60,7 +60,7 @@ public final class GameCanvas2 extends GameScreen {
             if (i < 2) {
                 frame = i;
             } else if (i == 2) {
-                frame = SoundPlayer2.isSoundOn() ? 3 : 2;
+                frame = SoundBase.isMuted() ? 3 : 2;
             } else {
                 frame = i + 1;
             }
@@ -112,7 +112,7 @@ public final class GameCanvas2 extends GameScreen {
                         this.canvas.changeState(8);
                         break;
                     case 2:
-                        SoundPlayer2.toggleMute();
+                        SoundBase.toggleMute();
                         break;
                     case 3:
                         this.canvas.score = this.canvas.mode;

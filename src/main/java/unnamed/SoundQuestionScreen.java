@@ -2,9 +2,9 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class HelpScreen extends GameScreen {
+public final class SoundQuestionScreen extends GameScreen {
 
-    public HelpScreen(final GameCanvas gameCanvas) {
+    public SoundQuestionScreen(final GameCanvas gameCanvas) {
         super(gameCanvas);
     }
 
@@ -26,16 +26,16 @@ public final class HelpScreen extends GameScreen {
     }
 
     /**
-     * Key -6 passes true to setMuted and starts music 1, and key -7 passes false. Both then switch
+     * Key -6 turns the sound on and starts music 1, and key -7 turns it off. Both then switch
      * to screen 15; other keys do nothing.
      */
     public final void handleKey(int key) {
         if (key == -6) {
-            SoundPlayer2.setMuted(true);
+            SoundBase.setSoundOn(true);
             this.canvas.bgm.startMidi(1);
             this.canvas.setScreen(15);
         } else if (key == -7) {
-            SoundPlayer2.setMuted(false);
+            SoundBase.setSoundOn(false);
             this.canvas.setScreen(15);
         }
     }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Centred message box: mode 0 closes on any key, mode 1 shows a two-choice row and passes keys to
  * its listener.
  */
-public final class DialogBox2 {
+public final class MessageBox {
     private GameCanvas owner;
     private int mode;
     public boolean visible;
@@ -18,7 +18,7 @@ public final class DialogBox2 {
     private int margin = 22;
     private InputListener listener;
 
-    public DialogBox2(GameCanvas c) {
+    public MessageBox(GameCanvas c) {
         owner = c;
         visible = false;
     }
@@ -44,7 +44,7 @@ public final class DialogBox2 {
     public final void showText(String text) {
         int defaultMode = 0;
         String message = text;
-        DialogBox2 self = this;
+        MessageBox self = this;
         this.show(message, defaultMode, (InputListener)null);
     }
 

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
  * State 6, opened by the main menu's first item: shows how many stages are unlocked and leads
  * to the stage map, where a stage is chosen.
  */
-public final class GameScreenProcessLike extends GameScreen {
+public final class ProgressScreen extends GameScreen {
 
-    public GameScreenProcessLike(GameCanvas canvas) {
+    public ProgressScreen(GameCanvas canvas) {
         super(canvas);
     }
 

@@ -5,28 +5,25 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
-public abstract class SoundPlayer2 implements PlayerListener {
+public abstract class SoundBase implements PlayerListener {
     protected Player player;
     protected VolumeControl volume;
     protected static int volumeLevel;
-    // True while sound is on: the players start only then, and isSoundOn() returns its opposite.
-    protected static boolean muted;
+    protected static boolean soundOn;
 
     static {
-        // Only volumeLevel is set here. The levels array is never stored.
-        int[] levels = {0, 25, 50, 100};
         volumeLevel = 3;
     }
 
-    public static boolean isSoundOn() {
-        if (!muted) {
+    public static boolean isMuted() {
+        if (!soundOn) {
             return true;
         }
         return false;
     }
 
-    public static void setMuted(boolean muted) {
-        SoundPlayer2.muted = muted;
+    public static void setSoundOn(boolean soundOn) {
+        SoundBase.soundOn = soundOn;
     }
 
     /**
@@ -37,16 +34,13 @@ public abstract class SoundPlayer2 implements PlayerListener {
         if (player == null) {
             return;
         }
-        // 400 = STARTED, 300 = PREFETCHED
-        if (player.getState() == 400 || player.getState() == 300) {
+        if (player.getState() == Player.STARTED || player.getState() == Player.PREFETCHED) {
             try {
                 player.stop();
             } catch (IllegalStateException e) {
-                IllegalStateException ise = e;
                 e.printStackTrace();
             } catch (MediaException e) {
-                MediaException me = e;
-                ((Throwable) e).printStackTrace();
+                e.printStackTrace();
             }
             System.out.println("stop");
         }
@@ -58,6 +52,6 @@ public abstract class SoundPlayer2 implements PlayerListener {
     public abstract void playerUpdate(Player p, String event, Object data);
 
     public static void toggleMute() {
-        muted = !muted;
+        soundOn = !soundOn;
     }
 }

@@ -23,8 +23,8 @@ public final class GameCanvas extends Canvas implements Runnable
     public int bestStatus[];
     public int mode;               // State passed to the last changeState()
     public int state = 0;
-    public int score;
-    public int selectedItem = -1;
+    public int menuReturnState;
+    public int newScoreRow = -1;
     public int selectedStage = 1;
     public int unlockedStage = 1;
     public int heros[][] = new int[10][4];
@@ -34,7 +34,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public boolean eventBusy;
     public static boolean demoMode = false;
     public boolean assetsLoaded;
-    public boolean paused;
+    public boolean stageLoaded;
     private static boolean gamePaused;
     private boolean running = true;
     private Image tileImage;
@@ -53,15 +53,15 @@ public final class GameCanvas extends Canvas implements Runnable
     private GameScreen activeScreen;      // Currently active game screen (strategy pattern)
     public PauseMenu gameMenu;
     public MenuScreen shopScreen;
-    private StageIntroScreen loader;
-    private ProgressScreen processing;
+    private StageIntroScreen storyScreen;
+    private ProgressScreen progressScreen;
     public RankMenu rankMenu;
-    private SoundQuestionScreen helpScreen;
+    private SoundQuestionScreen soundQuestionScreen;
     private MainMenu mainMenu;
     public CreditsScreen creditsScreen;
     private StageMapScreen selectScreen;
     public RaceScreen playScreen;
-    private LoadingScreen stringDraw;     // Overlay screen shown during state transitions
+    private LoadingScreen transitionScreen;     // Overlay screen shown during state transitions
 
 
     // ============================================================
@@ -142,7 +142,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // If a transition overlay is active, delegate rendering to it
         if (eventBusy)
         {
-            stringDraw.paint(g);
+            transitionScreen.paint(g);
         }
         else
         {
@@ -219,7 +219,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
 
             case 6:
-                activeScreen = processing;
+                activeScreen = progressScreen;
                 break;
 
             case 8:
@@ -234,7 +234,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
             case 11:
             case 17:
-                activeScreen = loader;
+                activeScreen = storyScreen;
                 break;
 
             case 13:
@@ -242,7 +242,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
 
             case 14:
-                activeScreen = helpScreen;
+                activeScreen = soundQuestionScreen;
                 break;
 
             case 15:
@@ -462,7 +462,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     // Update the transition overlay if visible, otherwise the active screen
                     if (eventBusy)
                     {
-                        stringDraw.update();
+                        transitionScreen.update();
                     }
                     else
                     {
@@ -529,7 +529,7 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         // Show transition overlay with screenshot as background
         paintScreen(gBuffer);
-        stringDraw.load();
+        transitionScreen.load();
         // From here on, update, paint and key input go to the overlay, and the active screen gets
         // no input until eventBusy is cleared.
         eventBusy = true;
@@ -553,13 +553,13 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
 
             case 6:
-                processing.load();
+                progressScreen.load();
                 break;
 
             case 8:
-                // Returning from state 5 with a shop type other than 1 resumes the race already in
+                // Returning from state 5 with a menu item other than 1 resumes the race already in
                 // memory. loadStage() runs only if the race screen is not in its menu. Every other
-                // path reloads the selected stage on a StageLoader thread, and paused is
+                // path reloads the selected stage on a StageLoader thread, and stageLoaded is
                 // cleared first.
                 if (state == 5 && gameMenu.selectedItem != 1)
                 {
@@ -572,13 +572,13 @@ public final class GameCanvas extends Canvas implements Runnable
 
                 // Start loading the selected stage
                 unlockedStage = selectedStage;
-                paused = false;
+                stageLoaded = false;
                 new StageLoader(this).start();
                 break;
 
             case 11:
-                loader.finished = false;
-                loader.load();
+                storyScreen.finished = false;
+                storyScreen.load();
                 break;
 
             case 13:
@@ -592,8 +592,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
 
             case 17:
-                loader.finished = true;
-                loader.load();
+                storyScreen.finished = true;
+                storyScreen.load();
                 break;
 
             default:
@@ -831,17 +831,17 @@ public final class GameCanvas extends Canvas implements Runnable
     // parent GameCanvas.
     static void createScreens(GameCanvas canvas)
     {
-        canvas.stringDraw = new LoadingScreen(canvas);
+        canvas.transitionScreen = new LoadingScreen(canvas);
 
         canvas.playScreen = new RaceScreen(canvas);
         canvas.creditsScreen = new CreditsScreen(canvas);
         canvas.gameMenu = new PauseMenu(canvas);
         canvas.shopScreen = new MenuScreen(canvas);
-        canvas.loader = new StageIntroScreen(canvas);
-        canvas.processing = new ProgressScreen(canvas);
+        canvas.storyScreen = new StageIntroScreen(canvas);
+        canvas.progressScreen = new ProgressScreen(canvas);
         canvas.rankMenu = new RankMenu(canvas);
         canvas.mainMenu = new MainMenu(canvas);
-        canvas.helpScreen = new SoundQuestionScreen(canvas);
+        canvas.soundQuestionScreen = new SoundQuestionScreen(canvas);
         canvas.selectScreen = new StageMapScreen(canvas);
     }
 

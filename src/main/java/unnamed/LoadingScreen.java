@@ -57,9 +57,9 @@ public final class LoadingScreen extends GameScreen {
                     canvas.gameMenu.load();
                     break;
                 case 8:
-                    // In state 8 the switch waits until canvas.paused is set, holding the screen
+                    // In state 8 the switch waits until canvas.stageLoaded is set, holding the screen
                     // closed.
-                    if (!canvas.paused) {
+                    if (!canvas.stageLoaded) {
                         return;
                     }
                     break;

@@ -208,18 +208,18 @@ public final class MainMenu extends GameScreen {
                         this.canvas.changeState(6);
                         break;
                     case 1:
-                        this.canvas.selectedItem = -1;
-                        this.canvas.score = this.canvas.mode;
+                        this.canvas.newScoreRow = -1;
+                        this.canvas.menuReturnState = this.canvas.mode;
                         this.canvas.changeState(1);
                         break;
                     case 4:
-                        this.canvas.score = this.canvas.mode;
+                        this.canvas.menuReturnState = this.canvas.mode;
                         this.canvas.shopScreen.variant = 2;
                         this.canvas.shopScreen.load();
                         this.canvas.changeState(3);
                         break;
                     case 5:
-                        this.canvas.score = this.canvas.mode;
+                        this.canvas.menuReturnState = this.canvas.mode;
                         this.canvas.shopScreen.variant = 1;
                         this.canvas.shopScreen.load();
                         this.canvas.changeState(4);

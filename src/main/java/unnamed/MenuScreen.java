@@ -50,13 +50,13 @@ public final class MenuScreen extends GameScreen {
     }
 
     public final void handleKey(int key) {
-        // Both soft keys leave the screen for the state stored in canvas.score. The sound is
+        // Both soft keys leave the screen for the state stored in canvas.menuReturnState. The sound is
         // skipped only when that state is 13.
         if (key == -7 || key == -11) {
-            if (canvas.score != 13) {
+            if (canvas.menuReturnState != 13) {
                 canvas.playAudio("/sound/command.amr");
             }
-            canvas.changeState(canvas.score);
+            canvas.changeState(canvas.menuReturnState);
             return;
         }
         menu.handleKey(key);

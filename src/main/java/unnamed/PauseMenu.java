@@ -115,17 +115,17 @@ public final class PauseMenu extends GameScreen {
                         SoundBase.toggleMute();
                         break;
                     case 3:
-                        this.canvas.score = this.canvas.mode;
+                        this.canvas.menuReturnState = this.canvas.mode;
                         this.canvas.changeState(1);
                         break;
                     case 4:
-                        this.canvas.score = this.canvas.mode;
+                        this.canvas.menuReturnState = this.canvas.mode;
                         this.canvas.shopScreen.variant = 2;
                         this.canvas.shopScreen.load();
                         this.canvas.changeState(3);
                         break;
                     case 5:
-                        this.canvas.score = this.canvas.mode;
+                        this.canvas.menuReturnState = this.canvas.mode;
                         this.canvas.shopScreen.variant = 1;
                         this.canvas.shopScreen.load();
                         this.canvas.changeState(4);

@@ -396,7 +396,7 @@ public final class RaceScreen extends GameScreen {
 			// The first updateCamera call above ran while firstFrame was still true, so the camera
 			// jumped straight to its target instead of easing.
 			firstFrame = false;
-			canvas.paused = true;
+			canvas.stageLoaded = true;
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}
@@ -817,7 +817,7 @@ public final class RaceScreen extends GameScreen {
 			// Stage 1 skips the result panel and shows a help prompt through hud instead. hud
 			// exists only on stage 1.
 			earnedScore = 0;// tutorial hint
-			canvas.selectedItem = -1;// Help prompts.
+			canvas.newScoreRow = -1;// Help prompts.
 			hud.show(9, 1);
 
 		} else {
@@ -1350,7 +1350,7 @@ public final class RaceScreen extends GameScreen {
 					} else if (menuSelection == 2) {
 						// Back to the main menu.
 						canvas.playAudio("/sound/command.amr");
-						canvas.score = 13;
+						canvas.menuReturnState = 13;
 						canvas.changeState(1);
 						onExit();
 					}

@@ -85,7 +85,7 @@ public final class RankMenu extends GameScreen
                 y = this.titleHeight + 2;
                 int i = this.scrollTop;
                 while (i < this.itemCount && i < this.scrollTop + this.visibleRows) {
-                    if (i == this.canvas.selectedItem) {
+                    if (i == this.canvas.newScoreRow) {
                         g.setColor(15583560);
                     }
                     else {
@@ -106,10 +106,10 @@ public final class RankMenu extends GameScreen
                 this.drawArrow(g, this.titleHeight, y);
                 // Cars are drawn only on the live screen, not into the back buffer, and only while
                 // a new score is highlighted.
-                if (g != this.canvas.gBuffer && this.canvas.selectedItem != -1) {
+                if (g != this.canvas.gBuffer && this.canvas.newScoreRow != -1) {
                     for (int j = 0; j < this.canvas.playScreen.carStates.length; ++j) {
                         if (this.canvas.playScreen.carStates[j][2] == 1) {
-                            this.canvas.playScreen.carSprites[j].drawBody(g, this.canvas.playScreen.carStates[j][0], this.titleHeight + (this.canvas.selectedItem - this.scrollTop) * 24 + 8);
+                            this.canvas.playScreen.carSprites[j].drawBody(g, this.canvas.playScreen.carStates[j][0], this.titleHeight + (this.canvas.newScoreRow - this.scrollTop) * 24 + 8);
                         }
                     }
                 }
@@ -456,7 +456,7 @@ public final class RankMenu extends GameScreen
                     }
                     case -7:
                     case -11: {
-                        this.canvas.changeState(this.canvas.score);
+                        this.canvas.changeState(this.canvas.menuReturnState);
                         break;
                     }
                 }
@@ -779,7 +779,7 @@ public final class RankMenu extends GameScreen
     
     public final void tick() {
         ++this.tick;
-        if (this.canvas.selectedItem == -1) {
+        if (this.canvas.newScoreRow == -1) {
             return;
         }
         // New cars are spawned only while scrollX is below 208; existing cars keep updating.
@@ -806,7 +806,7 @@ public final class RankMenu extends GameScreen
                 }
                 // Marks the new row for highlighting and for the car animation in paint and tick.
                 // The value is left unchanged when the score does not place.
-                this.canvas.selectedItem = i;
+                this.canvas.newScoreRow = i;
                 scores[i][0] = info[0];
                 scores[i][1] = info[1];
                 scores[i][2] = info[2];

@@ -32,11 +32,11 @@ public class RaceTest {
     /** Loads stage s the way StageLoader does. */
     private static void enter(int s) {
         RaceScreen.coins = 500; // as GameCanvas.enterStage sets it
-        canvas.paused = false;
+        canvas.stageLoaded = false;
         canvas.unlockedStage = canvas.selectedStage = s;
         canvas.mode = 8;
         race.onEnter();
-        assertTrue("stage " + s + " loaded", canvas.paused);
+        assertTrue("stage " + s + " loaded", canvas.stageLoaded);
     }
 
     /** Runs frames (holding steer while not 0), painting each, until done or the limit. */
@@ -119,7 +119,7 @@ public class RaceTest {
         race.handleKey(-5);
         assertEquals(400, RaceScreen.coins);
         assertEquals(8, canvas.mode);
-        assertTrue(Emulator.waitFor(() -> canvas.paused));
+        assertTrue(Emulator.waitFor(() -> canvas.stageLoaded));
         assertFalse(race.inMenu);
         assertTrue(race.isPlayerDriving());
     }
@@ -264,7 +264,7 @@ public class RaceTest {
         race.handleKey(-7);
         assertEquals(400, RaceScreen.coins);
         assertEquals(8, canvas.mode);
-        assertTrue(Emulator.waitFor(() -> canvas.paused));
+        assertTrue(Emulator.waitFor(() -> canvas.stageLoaded));
         run(200, 0, () -> !race.isPlayerStopped());
         run(5, -4, () -> false);
         int at = race.trackIndex;

@@ -75,14 +75,14 @@ public class RankingTest {
 
     /** The ranking as the main menu opens it: no new row, changeState(1), back to state 13. */
     static RankMenu open() {
-        canvas.selectedItem = -1;
+        canvas.newScoreRow = -1;
         return openAfterRace();
     }
 
     static RankMenu openAfterRace() {
         canvas.creditsScreen.load();
         canvas.setCurrentScreen(canvas.creditsScreen);
-        canvas.score = 13;
+        canvas.menuReturnState = 13;
         canvas.changeState(1);
         return canvas.rankMenu;
     }
@@ -105,15 +105,15 @@ public class RankingTest {
             canvas.heros[i] = new int[] {53, 53, 53, 1000 - i * 100};
         }
         canvas.rankMenu.insertScore(canvas.heros, 800, new int[] {60, 61, 62});
-        assertEquals(3, canvas.selectedItem);
+        assertEquals(3, canvas.newScoreRow);
         assertArrayEquals(new int[] {60, 61, 62, 800}, canvas.heros[3]);
         assertEquals(700, canvas.heros[4][3]);
         assertEquals(200, canvas.heros[9][3]);
         // a tie goes below the row it equals; a score that does not place changes nothing
         canvas.rankMenu.insertScore(canvas.heros, 1000, new int[] {1, 1, 1});
-        assertEquals(1, canvas.selectedItem);
+        assertEquals(1, canvas.newScoreRow);
         canvas.rankMenu.insertScore(canvas.heros, 50, new int[] {2, 2, 2});
-        assertEquals(1, canvas.selectedItem);
+        assertEquals(1, canvas.newScoreRow);
         assertEquals(300, canvas.heros[9][3]);
 
         RankMenu m = openAfterRace();

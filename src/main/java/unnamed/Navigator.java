@@ -92,8 +92,7 @@ public final class Navigator {
      * read.
      */
     private void evaluateCell(int x, int y, int level, boolean useCurrent) {
-        int unused = 0;
-        if (x < 0 || x >= ((TileData) currentMap).tiles[0].length || y < 0 || y >= ((TileData) currentMap).tiles.length) {
+        if (x < 0 || x >= currentMap.tiles[0].length || y < 0 || y >= currentMap.tiles.length) {
             return;
         }
         if (originX == x && originY == y) {
@@ -101,12 +100,12 @@ public final class Navigator {
         }
         short tile;
         if (useCurrent) {
-            tile = ((TileData) currentMap).tiles[y][x];
+            tile = currentMap.tiles[y][x];
         } else {
             if (altMap == null) {
                 return;
             }
-            tile = ((TileData) altMap).tiles[y][x];
+            tile = altMap.tiles[y][x];
         }
         // An empty slot in spriteFrames means the tile has no path and is never a candidate.
         if (spriteFrames[tile] == null) {

@@ -30,14 +30,13 @@ public final class RaceScreen extends GameScreen {
 	private boolean gameOverShown;
 	private int loadedStage = -1;// cached stage id so tiles are not rebuilt every entry
 	private Image topLeftImage, topRightImage, topCertenImage, stagePassImage, gamePassImage;
-	private boolean ready = false;
 	public boolean menuOpen;
-	public DialogBox hud;
+	public DialogBox dialog;
 	private boolean newRecord;
 	public int earnedScore;// score accumulated across stages
-	private int fallSpeed;
+	private int sweepStep;
 	public int scrollX, scrollY;
-	private boolean finished;
+	private boolean gameOver;
 	public boolean attacking;
 	private int idleTicks;
 	private int bobOffset = 1;
@@ -65,7 +64,7 @@ public final class RaceScreen extends GameScreen {
 	private AnimSprite wheelSprite;
 	public AnimSprite carSprite;
 	private int[][] particles;
-	private boolean launched;
+	private boolean crashing;
 	private Obstacle[] bonusItems;
 	private Hazard[] hazards;
 
@@ -163,14 +162,14 @@ public final class RaceScreen extends GameScreen {
 			tipTop = ResourceLoader.loadMapLayer("/map/map_" + mapId, 1);
 		}
 
-		final Image tex0 = Utils.loadImage("/rail.png");
-		final Image tex1 = Utils.loadImage("/rail0.png");
+		final Image railImage = Utils.loadImage("/rail.png");
+		final Image railOverlayImage = Utils.loadImage("/rail0.png");
 		if (nav.spriteFrames == null) {
 			nav.loadRailPoints("/map/rail.dat");
 		}
 
-		nav.currentMap = new TileData(tex0, tex1, tiles, 16, 16, nav.game);
-		nav.altMap = new TileData(tex0, tex1, tipTop, 16, 16, nav.game);
+		nav.currentMap = new TileData(railImage, railOverlayImage, tiles, 16, 16, nav.game);
+		nav.altMap = new TileData(railImage, railOverlayImage, tipTop, 16, 16, nav.game);
 
 		// Background scroll range relative to the map size.
 		nav.game.playScreen.excessWidth = Navigator.mapWidth - 550;
@@ -191,7 +190,7 @@ public final class RaceScreen extends GameScreen {
 			steerInput = 0;
 			trackIndex = 0;
 			velocity = 0;
-			finished = false;
+			gameOver = false;
 			tutorialHintB = false;// tutorial hint
 			if (canvas.unlockedStage == 1) {
 				tutorialHintA = true;// tutorial hint
@@ -220,26 +219,26 @@ public final class RaceScreen extends GameScreen {
 				int capacity = 0;
 
 				// Calculate memory cost.
-				for (k = ((TileData) nav.currentMap).tiles.length - 1; k >= 0; --k) {
-					for (int k2 = ((TileData) nav.currentMap).tiles[0].length - 1; k2 >= 0; --k2) {
-						if (nav.spriteFrames[((TileData) nav.currentMap).tiles[k][k2]] != null) {
-							capacity += nav.spriteFrames[((TileData) nav.currentMap).tiles[k][k2]].length;
+				for (k = nav.currentMap.tiles.length - 1; k >= 0; --k) {
+					for (int col = nav.currentMap.tiles[0].length - 1; col >= 0; --col) {
+						if (nav.spriteFrames[nav.currentMap.tiles[k][col]] != null) {
+							capacity += nav.spriteFrames[nav.currentMap.tiles[k][col]].length;
 						}
-						if (nav.altMap != null && nav.spriteFrames[((TileData) nav.altMap).tiles[k][k2]] != null) {
-							capacity += nav.spriteFrames[((TileData) nav.altMap).tiles[k][k2]].length;
+						if (nav.altMap != null && nav.spriteFrames[nav.altMap.tiles[k][col]] != null) {
+							capacity += nav.spriteFrames[nav.altMap.tiles[k][col]].length;
 						}
 					}
 				}
 
 				nav.positions = new short[capacity][3];
 				// Initialize.
-				nav.tileGrid = new short[((TileData) nav.currentMap).tiles.length][((TileData) nav.currentMap).tiles[0].length];
+				nav.tileGrid = new short[nav.currentMap.tiles.length][nav.currentMap.tiles[0].length];
 				final RaceScreen race = nav.game.playScreen;
 				nav.depth = 0;
 				race.finishIndex = (race.startIndex = 0);
 				nav.cellX = stageInfo[nav.game.unlockedStage - 1][4];
 				nav.cellY = stageInfo[nav.game.unlockedStage - 1][5];
-				final short currentTileEntry = ((TileData) nav.currentMap).tiles[nav.cellY][nav.cellX];
+				final short currentTileEntry = nav.currentMap.tiles[nav.cellY][nav.cellX];
 				nav.originX = -1;
 				nav.originY = -1;
 				nav.usingCurrent = false;
@@ -247,9 +246,9 @@ public final class RaceScreen extends GameScreen {
 					// Tiles are 16 px square, so the cell coordinate shifted left by 4 is the
 					// tile's pixel origin, and the frame entry adds the point's offset inside the
 					// tile.
-					nav.positions[nav.depth][0] = (short) (((int) stageInfo[nav.game.unlockedStage - 1][4] << 4) + (int) nav.spriteFrames[(int) currentTileEntry][k][0]);// x
-					nav.positions[nav.depth][1] = (short) (((int) stageInfo[nav.game.unlockedStage - 1][5] << 4) + (int) nav.spriteFrames[(int) currentTileEntry][k][1]);// y
-					nav.positions[nav.depth][2] = (short) (int) nav.spriteFrames[(int) currentTileEntry][k][2];// slope
+					nav.positions[nav.depth][0] = (short) ((stageInfo[nav.game.unlockedStage - 1][4] << 4) + nav.spriteFrames[currentTileEntry][k][0]);// x
+					nav.positions[nav.depth][1] = (short) ((stageInfo[nav.game.unlockedStage - 1][5] << 4) + nav.spriteFrames[currentTileEntry][k][1]);// y
+					nav.positions[nav.depth][2] = nav.spriteFrames[currentTileEntry][k][2];// slope
 					++nav.depth;
 				}
 				nav.game.playScreen.trackPoints = nav.positions;
@@ -270,10 +269,9 @@ public final class RaceScreen extends GameScreen {
 					nav.cellX = nav.bestX;
 					nav.cellY = nav.bestY;
 
-					// topRailY holds cellX*16 and is added to x; leftRailX holds cellY*16 and is
-					// added to y.
-					final int topRailY = nav.cellX << 4;
-					final int leftRailX = nav.cellY << 4;
+					// The cell's pixel origin.
+					final int tileX = nav.cellX << 4;
+					final int tileY = nav.cellY << 4;
 					// Records the path index where this cell's points begin. It is taken before
 					// the points are appended.
 					nav.tileGrid[nav.cellY][nav.cellX] = (short) (nav.depth);
@@ -283,16 +281,16 @@ public final class RaceScreen extends GameScreen {
 					// always follows the direction of travel along the path.
 					if (nav.bestDir == 1) {
 						for (k = 0; k < nav.bestFrameCount; ++k) {
-							nav.positions[nav.depth][0] = (short) (topRailY + (int) nav.spriteFrames[nav.bestSprite][k][0]);// x
-							nav.positions[nav.depth][1] = (short) (leftRailX + (int) nav.spriteFrames[nav.bestSprite][k][1]);// y
-							nav.positions[nav.depth][2] = (short) (int) nav.spriteFrames[nav.bestSprite][k][2];
+							nav.positions[nav.depth][0] = (short) (tileX + nav.spriteFrames[nav.bestSprite][k][0]);// x
+							nav.positions[nav.depth][1] = (short) (tileY + nav.spriteFrames[nav.bestSprite][k][1]);// y
+							nav.positions[nav.depth][2] = nav.spriteFrames[nav.bestSprite][k][2];
 							++nav.depth;
 						}
 					} else {
 						for (k = nav.bestFrameCount - 1; k >= 0; --k) {
-							nav.positions[nav.depth][0] = (short) (topRailY + (int) nav.spriteFrames[nav.bestSprite][k][0]);// x
-							nav.positions[nav.depth][1] = (short) (leftRailX + (int) nav.spriteFrames[nav.bestSprite][k][1]);// y
-							nav.positions[nav.depth][2] = (short) (-(int) nav.spriteFrames[nav.bestSprite][k][2]);// slope
+							nav.positions[nav.depth][0] = (short) (tileX + nav.spriteFrames[nav.bestSprite][k][0]);// x
+							nav.positions[nav.depth][1] = (short) (tileY + nav.spriteFrames[nav.bestSprite][k][1]);// y
+							nav.positions[nav.depth][2] = (short) -nav.spriteFrames[nav.bestSprite][k][2];// slope
 							++nav.depth;
 						}
 					}
@@ -321,8 +319,8 @@ public final class RaceScreen extends GameScreen {
 			}
 
 			if (canvas.unlockedStage == 1) {
-				hud = new DialogBox(canvas);
-				hud.dismissed = false;
+				dialog = new DialogBox(canvas);
+				dialog.dismissed = false;
 			}
 			driverSprite.play(13, 2);
 			short[][][] getOnCarData = ResourceLoader.loadSpriteData("/getonCar.dat");
@@ -426,7 +424,7 @@ public final class RaceScreen extends GameScreen {
 		cars.obstacleSprites = null;
 
 		gamePassImage = null;
-		hud = null;
+		dialog = null;
 		inMenu = false;
 
 	}
@@ -441,12 +439,8 @@ public final class RaceScreen extends GameScreen {
 				hazards = new Hazard[GameData.hazardTable.length];
 				for (int i = 0; i < hazards.length; ++i) {
 					hazards[i] = new Hazard(canvas);
-					final short startX;
-					final short startY;
-					startX = GameData.hazardTable[i][0];
-					startY = GameData.hazardTable[i][1];
-					hazards[i].posX = startX;
-					hazards[i].posY = startY;
+					hazards[i].posX = GameData.hazardTable[i][0];
+					hazards[i].posY = GameData.hazardTable[i][1];
 					// Sets a random start point in the 0..20 animation cycle so hazards do not
 					// flip frames together. The value is assumed non-negative.
 					hazards[i].animTicks = Utils.nextRandomPositive() % 21;
@@ -457,12 +451,8 @@ public final class RaceScreen extends GameScreen {
 				bonusItems = new Obstacle[GameData.hazardTable.length];
 				for (int i = 0; i < bonusItems.length; ++i) {
 					bonusItems[i] = new Obstacle(canvas);
-					final short startX;
-					final short startY;
-					startX = GameData.hazardTable[i][0];
-					startY = GameData.hazardTable[i][1];
-					bonusItems[i].posX = startX;
-					bonusItems[i].posY = startY;
+					bonusItems[i].posX = GameData.hazardTable[i][0];
+					bonusItems[i].posY = GameData.hazardTable[i][1];
 					bonusItems[i].speed = Utils.randomOneToThree(1, 4);
 				}
 			}
@@ -478,7 +468,6 @@ public final class RaceScreen extends GameScreen {
 		ctrl.frameAnims = new short[17][][];
 		ctrl.frameBoxes = new short[17][][];
 
-		short[][][] remainder = null;
 		for (int i = 0; i < 17; ++i) {
 			final short[][][] frames = ResourceLoader.loadSpriteData("/dat/" + i + ".dat");
 			ctrl.frameData[i] = frames[0][0];
@@ -496,7 +485,6 @@ public final class RaceScreen extends GameScreen {
 				ctrl.frameBoxes[i][k][3] = colData[(k << 3) + 3];
 			}
 		}
-		remainder = null;
 		CarSystem.raceScreen.driverSprite = new CarSprite(CarSystem.canvas, ctrl.sheets[13], ctrl.shadows[13], ctrl.frameData[13], ctrl.frameParts[13], ctrl.frameAnims[13]);
 		CarSystem.raceScreen.carSprite = new CarSprite(CarSystem.canvas, ctrl.sheets[13], ctrl.shadows[13], ctrl.frameData[13], ctrl.frameParts[13], ctrl.frameAnims[13]);
 		CarSystem.canvas.playScreen.frontWheelSprite = new CarSprite(CarSystem.canvas, ctrl.sheets[13], ctrl.shadows[13], ctrl.frameData[13], ctrl.frameParts[13], ctrl.frameAnims[13]);
@@ -506,7 +494,6 @@ public final class RaceScreen extends GameScreen {
 			CarSystem.raceScreen.carSprites[i] = new AnimSprite(CarSystem.canvas, ctrl.sheets[14], ctrl.frameData[14], ctrl.frameParts[14], ctrl.frameAnims[14]);
 		}
 
-		remainder = null;
 		final short[][][] wheel = ResourceLoader.loadSpriteData("/a.dat");
 		wheelSprite = new AnimSprite(canvas, Utils.loadImage("/a.png"), wheel[0][0], wheel[1], wheel[2]);
 
@@ -631,10 +618,10 @@ public final class RaceScreen extends GameScreen {
 			}
 		}
 		if (!instant) {
-			// fallSpeed grows by 3 on each call, so the reveal sweep speeds up along a row:
+			// sweepStep grows by 3 on each call, so the reveal sweep speeds up along a row:
 			// starting from 2 the steps are 5, 8, 11...
-			fallSpeed += 3;
-			scrollX += fallSpeed;
+			sweepStep += 3;
+			scrollX += sweepStep;
 		}
 	}
 
@@ -756,15 +743,15 @@ public final class RaceScreen extends GameScreen {
 	}
 
 	/** Starts a driver action animation for the given direction. */
-	public final void onShoot(final int keyCode) {
+	public final void onShoot(final int side) {
 
 		attacking = true;
 		idleTicks = 0;
-		if (keyCode == 1 || keyCode == 3) {
-			// Keys 1 and 3 pick column 0 of a random row of steerAnimIds; keys 2 and 4 pick column
-			// 1.
+		if (side == 1 || side == 3) {
+			// Sides 1 and 3 pick column 0 of a random row of steerAnimIds; sides 2 and 4 pick
+			// column 1.
 			driverSprite.play(AnimIds.steerAnimIds[Utils.nextRandomPositive() % 3][0], 1);
-		} else if (keyCode == 2 || keyCode == 4) {
+		} else if (side == 2 || side == 4) {
 			driverSprite.play(AnimIds.steerAnimIds[Utils.nextRandomPositive() % 3][1], 1);
 		}
 	}
@@ -773,7 +760,7 @@ public final class RaceScreen extends GameScreen {
 	public final void onAttemptLost() {
 
 		// Play a crash animation.
-		final boolean crashDirection = (trackPoints[previousTrackIndex][0]) < (trackPoints[trackIndex][0]) ? true : false;
+		final boolean crashDirection = (trackPoints[previousTrackIndex][0]) < (trackPoints[trackIndex][0]);
 		final short direction = (short) (crashDirection ? 1 : 0);
 		// Each lost attempt plays a different driver animation. At 1 attempt the driver and crash
 		// animations play once instead of 4 and 3 times. With 0 attempts nothing is played, but
@@ -794,7 +781,7 @@ public final class RaceScreen extends GameScreen {
 			crashSprite.play(0, 1);
 			frontWheelSprite.play(AnimIds.crashAnimIds[Utils.nextRandomPositive() % 3][direction], 1);
 		}
-		launched = true;
+		crashing = true;
 		attacking = false;
 		// Resets the counter that also drives the crash shake in update.
 		idleTicks = 0;// Interrupt whatever the driver is doing and start playing the crash animation.
@@ -814,11 +801,11 @@ public final class RaceScreen extends GameScreen {
 
 		// Show help prompt.
 		if (canvas.unlockedStage == 1) {
-			// Stage 1 skips the result panel and shows a help prompt through hud instead. hud
+			// Stage 1 skips the result panel and shows a help prompt through dialog instead. dialog
 			// exists only on stage 1.
 			earnedScore = 0;// tutorial hint
 			canvas.newScoreRow = -1;// Help prompts.
-			hud.show(9, 1);
+			dialog.show(9, 1);
 
 		} else {
 			inMenu = true;
@@ -833,7 +820,7 @@ public final class RaceScreen extends GameScreen {
 			// The reveal sweep starts at the panel's left inner edge, on the first result row.
 			scrollX = 120 - ((targetWidth - 16) >> 1);
 			scrollY = buttonStartY + 8;
-			fallSpeed = 2;
+			sweepStep = 2;
 			// The record compares the cumulative score including this stage's reward, and only on
 			// the last stage.
 			if (earnedScore + remainingAttempts * pointsValue > canvas.heros[9][3] && canvas.unlockedStage >= canvas.stageLimit) {
@@ -1049,7 +1036,7 @@ public final class RaceScreen extends GameScreen {
 		if (countdown >= 1) {
 			driverSprite.drawOverlay(graphics, trackPoints[trackIndex][0] + Navigator.cameraOffsetX, (trackPoints[trackIndex][1] + Navigator.cameraOffsetY) + bobOffset);
 		}
-		if (launched) {// Draw the wreckage after a crash
+		if (crashing) {// Draw the wreckage after a crash
 			crashSprite.drawOverlay(graphics, trackPoints[trackIndex][0] + Navigator.cameraOffsetX + 5, (trackPoints[trackIndex][1] + Navigator.cameraOffsetY) + bobOffset - 5);
 			frontWheelSprite.drawOverlay(graphics, trackPoints[trackIndex][0] + Navigator.cameraOffsetX, (trackPoints[trackIndex][1] + Navigator.cameraOffsetY) + bobOffset);
 		}
@@ -1062,7 +1049,7 @@ public final class RaceScreen extends GameScreen {
 
 		paintHud(graphics);
 
-		if (finished) {
+		if (gameOver) {
 			// Mission failed.
 			graphics.drawImage(canvas.promptBackImage, 120, 162, 3);
 			canvas.mapScreen.drawFrame(graphics, 120, 160, 41);
@@ -1097,7 +1084,7 @@ public final class RaceScreen extends GameScreen {
 		}
 
 		if (menuOpen) {
-			hud.paint(graphics);
+			dialog.paint(graphics);
 		}
 	}
 
@@ -1132,7 +1119,7 @@ public final class RaceScreen extends GameScreen {
 		if (countdown >= 1) {
 			driverSprite.drawBody(graphics, trackPoints[trackIndex][0] + Navigator.cameraOffsetX, (trackPoints[trackIndex][1] + Navigator.cameraOffsetY) + bobOffset);
 		}
-		if (launched) {// Draw the wreckage after a crash
+		if (crashing) {// Draw the wreckage after a crash
 			crashSprite.drawBody(graphics, trackPoints[trackIndex][0] + Navigator.cameraOffsetX + 5, (trackPoints[trackIndex][1] + Navigator.cameraOffsetY) + bobOffset - 5);
 			frontWheelSprite.drawBody(graphics, trackPoints[trackIndex][0] + Navigator.cameraOffsetX, (trackPoints[trackIndex][1] + Navigator.cameraOffsetY) + bobOffset);
 		}
@@ -1314,7 +1301,7 @@ public final class RaceScreen extends GameScreen {
 				return;
 			}
 			// The menu ignores keys until the panel has shrunk to its final size.
-			if (finished && (panelWidth == targetWidth - 16) && (panelHeight == targetHeight - 16)) {
+			if (gameOver && (panelWidth == targetWidth - 16) && (panelHeight == targetHeight - 16)) {
 				if (keyCode == -1 || keyCode == 50) {
 					menuSelection--;
 					if (menuSelection < 0) {// Options for cycling through options
@@ -1361,7 +1348,7 @@ public final class RaceScreen extends GameScreen {
 		if (menuOpen) {
 			// While the prompt is open it receives the key first. The race sees the key only if
 			// handleKey returns true.
-			if (!hud.handleKey(keyCode)) {
+			if (!dialog.handleKey(keyCode)) {
 				return;
 			}
 		}
@@ -1382,7 +1369,7 @@ public final class RaceScreen extends GameScreen {
 		// Input is blocked after game over and while the start, finish or fail animations (13, 14,
 		// 21, 22, 25) are still running. The exception is fadeTicks -2, where the fail animation
 		// is still pending.
-		if ((finished && !inMenu) || !((driverSprite.animDone && (fadeTicks != -2)) || (driverSprite.animId != 25 && driverSprite.animId != 13 && driverSprite.animId != 14 && driverSprite.animId != 21 && driverSprite.animId != 22))) {
+		if ((gameOver && !inMenu) || !((driverSprite.animDone && (fadeTicks != -2)) || (driverSprite.animId != 25 && driverSprite.animId != 13 && driverSprite.animId != 14 && driverSprite.animId != 21 && driverSprite.animId != 22))) {
 			return;
 		}
 
@@ -1465,7 +1452,7 @@ public final class RaceScreen extends GameScreen {
 						if (scrollX >= 120 + (((targetWidth - 16)) >> 1)) {
 							scrollX = 120 - (((targetWidth - 16)) >> 1);
 							scrollY += rowSpacing;
-							fallSpeed = 2;
+							sweepStep = 2;
 
 							if (scrollY > buttonStartY + (rowSpacing) * 3 + 8) {// All result rows revealed.
 								gameOverShown = true;
@@ -1483,12 +1470,12 @@ public final class RaceScreen extends GameScreen {
 
 		// Check if a prompt is active.
 		if (menuOpen) {
-			hud.update();
+			dialog.update();
 		}
 
 		// fadeTicks states: -2 means the fail animation has started, -1 means the fail sound has
 		// played, and 0 and up count frames after game over. At 20 the game-over panel opens.
-		if (finished) {// Open the game-over panel after a short delay.
+		if (gameOver) {// Open the game-over panel after a short delay.
 			fadeTicks++;
 			if (fadeTicks >= 20) {
 				menuSelection = 0;
@@ -1504,7 +1491,7 @@ public final class RaceScreen extends GameScreen {
 				resizing = true;
 				if (earnedScore > canvas.heros[9][3]) {
 					scrollX = 120 - (((targetWidth - 16)) >> 1);
-					fallSpeed = 2;
+					sweepStep = 2;
 					targetHeight += 40;
 					newRecord = true;
 					canvas.rankMenu.insertScore(canvas.heros, earnedScore, canvas.bestStatus);
@@ -1533,9 +1520,9 @@ public final class RaceScreen extends GameScreen {
 		}
 		// Game over is flagged only after the fail sound has played (fadeTicks -1), not at the
 		// moment of the last crash.
-		if (!finished && remainingAttempts <= 0 && fadeTicks == -1) {// Set the tag: Game Over
+		if (!gameOver && remainingAttempts <= 0 && fadeTicks == -1) {// Set the tag: Game Over
 			fadeTicks = 0;
-			finished = true;
+			gameOver = true;
 		}
 		driverSprite.update();
 		// The race does not move while the start animation (13) is still playing.
@@ -1570,7 +1557,7 @@ public final class RaceScreen extends GameScreen {
 			}
 		}
 
-		if (launched) {
+		if (crashing) {
 			// The crash state ends only when all three animations are done. At 0 attempts the fail
 			// animation starts at that point.
 			if (crashSprite.animDone && frontWheelSprite.animDone && driverSprite.animDone) {
@@ -1579,7 +1566,7 @@ public final class RaceScreen extends GameScreen {
 					driverSprite.play(25, 1);
 					fadeTicks = -2;
 				}
-				launched = false;
+				crashing = false;
 			} else {
 				crashSprite.update();
 				frontWheelSprite.update();
@@ -1587,7 +1574,7 @@ public final class RaceScreen extends GameScreen {
 		}
 		// Points drain by 1 every 10 frames until the car reaches the finish or the game ends.
 		// They never go below 0.
-		if ((finishIndex - 1) != trackIndex && !finished) {// Points drain every 10 frames until the finish.
+		if ((finishIndex - 1) != trackIndex && !gameOver) {// Points drain every 10 frames until the finish.
 			if (pointsValue > 0) {
 				if (canvas.frameCount % 10 == 0) {
 					pointsValue--;
@@ -1595,7 +1582,7 @@ public final class RaceScreen extends GameScreen {
 			}
 		}
 		// Shake while the crash animation runs.
-		if (launched && ((!crashSprite.animDone) || (!frontWheelSprite.animDone))) {
+		if (crashing && ((!crashSprite.animDone) || (!frontWheelSprite.animDone))) {
 			idleTicks++;
 			// While the crash animation runs, the car sits 1 px lower on every third frame.
 			if (idleTicks % 3 >= 2) {
@@ -1666,11 +1653,11 @@ public final class RaceScreen extends GameScreen {
 				if (driverSprite.animId == 13 && driverSprite.animDone) {
 					if (tutorialHintA && !menuOpen) {
 						if (trackIndex == startIndex) {
-							hud.show(2, 0);
+							dialog.show(2, 0);
 						}
 					} else {
 						if (trackIndex == startIndex && tutorialHintB && !menuOpen) {
-							hud.show(4, 0);
+							dialog.show(4, 0);
 						}
 					}
 				}
@@ -1748,7 +1735,7 @@ public final class RaceScreen extends GameScreen {
 	 */
 	public final boolean isPlayerDriving() {
 
-		if (!launched && remainingAttempts > 0) {
+		if (!crashing && remainingAttempts > 0) {
 			return true;
 		}
 		return false;

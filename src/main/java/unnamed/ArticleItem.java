@@ -33,7 +33,6 @@ public final class ArticleItem extends StoredRecord {
         this.context = reader.readString();
         this.linkUrl = reader.readString();
         this.time = reader.readString();
-        NetResponse source = reader;
         // The read flag is one byte and counts as read only when it equals 1.
         readFlag = reader.data[reader.pos++];
         this.isRead = readFlag == 1;

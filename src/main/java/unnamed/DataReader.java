@@ -7,13 +7,12 @@ public final class DataReader {
      */
     public static boolean readInfo(NetResponse resp, GameScreen back) {
         RankMenu menu = (RankMenu) back;
-        menu.updatedCount = resp.readInt(4);
+        menu.scoreRank = resp.readInt(4);
 
         menu.playerInfo.playerId = resp.readInt(4);
         menu.playerInfo.flags = resp.readInt(4);
 
         NetworkHelper.reset();
-        menu.playerInfo.toString();
 
         int recordCount = resp.readInt(2);
         menu.rankRecords = new ScoreRecord[recordCount];
@@ -63,11 +62,10 @@ public final class DataReader {
                         break;
 
                     case 3:
-                        menu.userId = Utils.urlEncode(resp.readString());
-                        rs.addRecord(3, Utils.stringToBytes(menu.userId));
+                        menu.syncToken = Utils.urlEncode(resp.readString());
+                        rs.addRecord(3, Utils.stringToBytes(menu.syncToken));
 
                         int articleCount = resp.readInt(2);
-                        byte[][] articleData = new byte[articleCount][];
                         // New articles add to the unread count and go to the front of lines,
                         // newest first.
                         menu.unreadCount += articleCount;
@@ -83,8 +81,7 @@ public final class DataReader {
                             item.linkUrl = resp.readString();
 
                             menu.entries.insertElementAt(item, 0);
-                            articleData[i] = item.toBytes();
-                            articleStore.addRecord(articleData[i]);
+                            articleStore.addRecord(item.toBytes());
                         }
                         break;
                 }

@@ -28,14 +28,14 @@ public final class DialogBox {
         boxY = 0;
         boxWidth = 0;
         boxHeight = 0;
-        state = 0;
+        state = STATE_IDLE;
         screen = gameCanvas;
     }
 
     // Открыть диалоговое окно. position = 0 -> сверху, иначе -> снизу
     public final void show(int msgId, int position) {
         playScreen = screen.playScreen;
-        state = 0;
+        state = STATE_IDLE;
         playScreen.tutorialHintB = false;
         if (playScreen.tutorialHintA && dismissed) {
             playScreen.tutorialHintB = true;

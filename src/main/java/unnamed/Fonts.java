@@ -13,12 +13,8 @@ public final class Fonts {
 
     public final static Font largeFont = createLargeFont();
 
-    /**
-     * Style 0 and face 0 are SYSTEM and PLAIN. The first call's result is discarded.
-     */
     static Font createLargeFont() {
-        Font.getFont(0, 0, 0);
-        return Font.getFont(0, 0, 16); // SIZE_LARGE = 16
+        return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
     }
     
     /**

@@ -109,7 +109,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
 
         // Start the main game loop in a dedicated thread
-        Thread gameThread; (gameThread = new Thread(this)).start();
+        new Thread(this).start();
     }
 
     // ============================================================
@@ -548,7 +548,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
 
             case 2:
-                selectScreen.finished = true;
+                selectScreen.choosing = true;
                 selectScreen.load();
                 break;
 
@@ -587,7 +587,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
 
             case 16:
-                selectScreen.finished = false;
+                selectScreen.choosing = false;
                 selectScreen.load();
                 break;
 
@@ -605,11 +605,10 @@ public final class GameCanvas extends Canvas implements Runnable
         mode = eventId;
 
         // Main menu plays music, every other state stops it
-        int currentState = eventId;
         // Only state 13 starts music, and only when sound is not muted. Every other target,
         // including a muted state 13, stops the player. bgm must already exist (initBuffers)
         // before any changeState call.
-        if (!SoundBase.isMuted() && currentState == 13)
+        if (!SoundBase.isMuted() && eventId == 13)
         {
             bgm.startMidi(0);
             return;
@@ -886,7 +885,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if (canvas.mapScreen == null)
         {
             short screenData[][][] = ResourceLoader.loadSpriteData("/screen1.dat");
-            canvas.mapScreen = new AnimSprite(canvas, Utils.loadImage("/screen1.png"), screenData[0x0][0x0], screenData[0x1], screenData[0x2]);
+            canvas.mapScreen = new AnimSprite(canvas, Utils.loadImage("/screen1.png"), screenData[0][0], screenData[1], screenData[2]);
         }
     }
 
@@ -942,11 +941,10 @@ public final class GameCanvas extends Canvas implements Runnable
     static void loadSaveData(GameCanvas canvas)
     {
         RecordStore rms = new RecordStore(GameData.recordName);
-        int _clength = rms.size();
 
         // An empty store means first launch: a new id is created and written, and later launches
         // read it back from record 1.
-        if (_clength == 0)
+        if (rms.size() == 0)
         {
             // First launch - create and store new save data
             GameData.saveData = Utils.createUniqueId();

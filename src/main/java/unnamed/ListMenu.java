@@ -76,27 +76,22 @@ public final class ListMenu {
                     menu.posY = menu.posY + (2 + fontHeight);
                     ++n3;
                 }
-                int n4 = menu.posX + menu.listWidth - 4;
-                int n5 = menu.posY - p2;
-                int n6 = p2 - 2;
-                int n7 = 2;
-                int n8 = n5;
-                int n9 = n4;
-                Graphics g3 = g2;
-                ListMenu menu2 = menu;
-                if (menu.itemCount > menu2.visibleRows) {
-                    g3.setColor(13421772);
-                    g3.fillRect(n9, n8, 2, n6);
-                    g3.setColor(10066329);
+                int barX = menu.posX + menu.listWidth - 4;
+                int barY = menu.posY - p2;
+                int barHeight = p2 - 2;
+                if (menu.itemCount > menu.visibleRows) {
+                    g2.setColor(13421772);
+                    g2.fillRect(barX, barY, 2, barHeight);
+                    g2.setColor(10066329);
                     // The scrollbar thumb is 15 px and placed in proportion to the cursor. The
                     // formula never reaches the bottom, so the last item pins the thumb there. For
                     // example, cursor 9 of 10 with a 100 px track gives 9*85/10 = 76, which
                     // becomes 85.
-                    int n10 = menu2.cursorIndex * (n6 - 15) / menu2.itemCount;
-                    if (menu2.cursorIndex == menu2.itemCount - 1) {
-                        n10 = n6 - 15;
+                    int thumbY = menu.cursorIndex * (barHeight - 15) / menu.itemCount;
+                    if (menu.cursorIndex == menu.itemCount - 1) {
+                        thumbY = barHeight - 15;
                     }
-                    g3.fillRect(n9 - 1, n10 + n8, 4, 15);
+                    g2.fillRect(barX - 1, thumbY + barY, 4, 15);
                 }
             } else {
                 popupHeight = (fontHeight + 2) * (menu.tickCounter * (popupHeight / 3));

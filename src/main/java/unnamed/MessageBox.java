@@ -42,10 +42,7 @@ public final class MessageBox {
     }
 
     public final void showText(String text) {
-        int defaultMode = 0;
-        String message = text;
-        MessageBox self = this;
-        this.show(message, defaultMode, (InputListener)null);
+        this.show(text, 0, null);
     }
 
     public final void show(String text, int mode, InputListener listener) {

@@ -10,12 +10,12 @@ public final class RankMenu extends GameScreen
     private static String[] menuLabels = { "Отк", "Удалить", "Очистить" };
     private static byte[] frameIndex = { 0, 1, 3, 4 };
     public int[] bounds = { 16, 20, 208, 280 };
-    public String userId;
+    public String syncToken;
     public int unreadCount;
     public Vector entries;
     public PlayerInfo playerInfo;
     public ScoreRecord[] rankRecords;
-    public int updatedCount;
+    public int scoreRank;
     public byte netAction;
     private int titleHeight;
     private int tick;
@@ -48,7 +48,7 @@ public final class RankMenu extends GameScreen
     public RankMenu(final GameCanvas game) {
         super(game);
         this.titleHeight = 83;
-        this.userId = "-1";
+        this.syncToken = "-1";
         this.columnX = new int[] { 50, 65 };
     }
     
@@ -303,7 +303,7 @@ public final class RankMenu extends GameScreen
     @Override
     public final void load() {
         this.scrollTop = 0;
-        this.userId = "-1";
+        this.syncToken = "-1";
         this.unreadCount = 0;
         this.busy = false;
         this.dialog = new MessageBox(this.canvas);
@@ -355,7 +355,7 @@ public final class RankMenu extends GameScreen
     
     private void loadData() {
         final RecordStore rs = new RecordStore(Config.RANK_STORE);
-        // Record layout: 1 is the IMSI, 2 is the player info body, 3 is userId. A store with fewer
+        // Record layout: 1 is the IMSI, 2 is the player info body, 3 is the sync token. A store with fewer
         // than 3 records is filled from the current defaults; the IMSI is added only if the store
         // is empty.
         if (rs.size() < 3) {
@@ -363,11 +363,11 @@ public final class RankMenu extends GameScreen
                 rs.addRecord(Utils.stringToBytes(Config.IMSI));
             }
             rs.addRecord(this.playerInfo.getBody());
-            rs.addRecord(Utils.stringToBytes(this.userId));
+            rs.addRecord(Utils.stringToBytes(this.syncToken));
         }
         else {
             this.playerInfo.load(rs.getRecord(2));
-            this.userId = Utils.bytesToString(rs.getRecord(3));
+            this.syncToken = Utils.bytesToString(rs.getRecord(3));
         }
         final RecordStore articles = new RecordStore(Config.ARTICLE_STORE);
         final byte[][] all = articles.readAll();
@@ -434,7 +434,7 @@ public final class RankMenu extends GameScreen
                         url.append("&ua=");
                         url.append("SonyEricsson_K790c");
                         url.append("&time=");
-                        url.append(this.userId);
+                        url.append(this.syncToken);
                         this.postRequest(url.toString());
                         break;
                     }
@@ -836,7 +836,6 @@ public final class RankMenu extends GameScreen
         // Clears busy so keys work again; the error dialog then takes key input.
         this.busy = false;
         NetworkHelper.clear();
-        ex.getMessage();
         this.dialog.show("Ошибка! Нет связи!", 0, null);
     }
     
@@ -847,10 +846,10 @@ public final class RankMenu extends GameScreen
         // known.
         if (this.netAction == 1) {
             DataReader.readInfo(response, this);
-            // An updatedCount above the number of returned records shows the no-record message,
+            // A scoreRank above the number of returned records shows the no-record message,
             // but the ranking is still opened.
-            if (this.updatedCount <= this.rankRecords.length) {
-                this.dialog.showText("Обновлено!" + this.updatedCount + "Ваш ID:" + this.playerInfo.playerId);
+            if (this.scoreRank <= this.rankRecords.length) {
+                this.dialog.showText("Обновлено!" + this.scoreRank + "Ваш ID:" + this.playerInfo.playerId);
             }
             else {
                 this.dialog.show("Нет рекорда!", 0, null);

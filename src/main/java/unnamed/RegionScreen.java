@@ -178,13 +178,13 @@ public final class RegionScreen {
 	}
 
 	/**
-	 * Draws the wrapped notice lines on a panel of fixed height 48, the same value as panelHeight.
+	 * Draws the wrapped notice lines on a panel of fixed height panelHeight.
 	 */
 	void drawLines(Graphics g, int x, int y) {
 		// The width is symmetric around the canvas bounds. With bounds[0] = 10, x = 4 and
 		// bounds[2] = 220, the panel is 2 * 6 + 220 = 232 wide, so it overhangs both sides by 6.
 		GameCanvas.drawPanel(g, x, y, 2 * (canvas.bounds[0] - x)
-				+ canvas.bounds[2], 48, false);
+				+ canvas.bounds[2], panelHeight, false);
 		for (int i = 0; i < lines.length; i++) {
 			// Each line sits 5 pixels in and 3 pixels down from the panel corner, one line height
 			// apart.

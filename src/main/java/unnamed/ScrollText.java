@@ -13,10 +13,6 @@ public final class ScrollText {
     private boolean scrollable;
     private int frameTimer;
 
-    static {
-        int[] defaultBounds = new int[]{52, 201, 150, 91};
-    }
-
     public final void setText(String text, int[] bounds, boolean enableScroll) {
         scrollOffset = 0;
         this.bounds = bounds;

@@ -47,7 +47,6 @@ public final class SplashCanvas extends Canvas implements Runnable {
     }
 
     public SplashCanvas(MIDlet midlet, GameCanvas nextScreen) {
-        int[] unusedOffsets = {16, 12, 2, -8, -12};
         this.slotIds = new int[]{18, 15, -2, 0};
         // Column 6 is the row's duration: 500 ms on the first row, 1000 ms on the last, frameDelay
         // (40) on the others. Some rows carry an eighth value that paint and run never read. An
@@ -56,8 +55,6 @@ public final class SplashCanvas extends Canvas implements Runnable {
         this.setFullScreenMode(true);
         this.midlet = midlet;
         this.nextScreen = nextScreen;
-        this.getWidth();
-        this.getHeight();
         // Layout is fixed at 240x320 whatever size the canvas reports.
         this.screenWidth = 240;
         this.screenHeight = 320;
@@ -200,8 +197,8 @@ public final class SplashCanvas extends Canvas implements Runnable {
                 // This top-up sleep runs only if less than frameDelay has passed since the
                 // previous frame ended. It is skipped on the first frame because lastFrameTime is
                 // still 0.
-                if (s.lastFrameTime != 0 && (long) frameDelay > (elapsed = System.currentTimeMillis() - s.lastFrameTime)) {
-                    Thread.sleep((long) frameDelay - elapsed);
+                if (s.lastFrameTime != 0 && frameDelay > (elapsed = System.currentTimeMillis() - s.lastFrameTime)) {
+                    Thread.sleep(frameDelay - elapsed);
                 }
                 s.lastFrameTime = System.currentTimeMillis();
                 // The loop stops after the last row. frameIndex is left equal to the script
@@ -210,9 +207,8 @@ public final class SplashCanvas extends Canvas implements Runnable {
                     animating = false;
                 }
             }
-        } catch (Exception n) {
-            Exception x = n;
-            n.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             // The finally block runs even if a sleep or a draw throws, so the game always starts
             // and the display always switches to nextScreen.
@@ -244,9 +240,8 @@ public final class SplashCanvas extends Canvas implements Runnable {
             }
             this.logo51Image = Image.createImage("/logo/logo51.png");
             this.logo52Image = Image.createImage("/logo/logo52.png");
-        } catch (Exception n) {
-            Exception x = n;
-            n.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

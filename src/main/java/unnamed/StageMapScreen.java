@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Stage map shown when a stage is chosen (finished true) or as a short unlock animation that then
- * advances on its own (finished false).
+ * Stage map shown when a stage is chosen (choosing true) or as a short unlock animation that then
+ * advances on its own (choosing false).
  */
 public final class StageMapScreen extends GameScreen {
-    public boolean finished;
+    public boolean choosing;
     private Image mapImage;
     private Image enableImage;
     private Image numberImage;
@@ -36,13 +36,13 @@ public final class StageMapScreen extends GameScreen {
         canvas.drawBackground(g);
         g.drawImage(this.mapImage, 0, 13, 0);
         // One enable tile per stage below playerClass; the selected tile blinks off for 3 of every
-        // 8 frames while not finished.
+        // 8 frames while not choosing.
         for (int i = 0; i < canvas.playerClass; i++) {
-            if (this.finished || i != selectedIndex || frameCounter % 8 > 2) {
+            if (this.choosing || i != selectedIndex || frameCounter % 8 > 2) {
                 g.drawImage(enableImage, positions[i][0], positions[i][1], 0);
             }
         }
-        if (this.finished) {
+        if (this.choosing) {
             // -1 matches no stage number, so every marker gets a static frame and none animates.
             drawMarkers(g, -1);
             // The arrow bobs between y+3 and y+6 on the same 8-frame cycle as the blinking tile.
@@ -54,15 +54,13 @@ public final class StageMapScreen extends GameScreen {
         } else {
             drawMarkers(g, selectedIndex);
         }
-        Graphics canvasGraphics = g;
-        StageMapScreen self = this;
-        canvasGraphics.drawImage(self.canvas.dataManager.softKeyBar, 120, 285, 17);
-        canvasGraphics.drawImage(self.stageNumImage, 120, 287, 17);
+        g.drawImage(canvas.dataManager.softKeyBar, 120, 285, 17);
+        g.drawImage(stageNumImage, 120, 287, 17);
         // Pads to two digits, so index 4 shows "05" and index 11 shows "12".
-        String stageText = self.selectedIndex + 1 < 10 ? "0" + (self.selectedIndex + 1) : Integer.toString(self.selectedIndex + 1);
-        Utils.drawDigits(canvasGraphics, self.numberImage, stageText, 105, 290);
+        String stageText = selectedIndex + 1 < 10 ? "0" + (selectedIndex + 1) : Integer.toString(selectedIndex + 1);
+        Utils.drawDigits(g, numberImage, stageText, 105, 290);
 
-        if (this.finished) {
+        if (this.choosing) {
             canvas.dataManager.drawSoftKeys(g, (byte)0, (byte)-1, (byte)1);
         }
 
@@ -80,18 +78,16 @@ public final class StageMapScreen extends GameScreen {
                 }
             }
         }
-        int target = selected;
-        StageMapScreen self = this;
         int index = 0;
         int found;
         // find the marker belonging to the selected stage
         while (true) {
-            if (index >= self.markerStages.length) {
+            if (index >= markerStages.length) {
                 found = -1;
                 break;
             }
 
-            if (target == self.markerStages[index]) {
+            if (selected == markerStages[index]) {
                 found = index;
                 break;
             }
@@ -112,10 +108,10 @@ public final class StageMapScreen extends GameScreen {
 
     public final void load() {
         frameCounter = 0;
-        // While finished the selection is the unlocked stage; otherwise one past it, the stage
+        // While choosing the selection is the unlocked stage; otherwise one past it, the stage
         // being unlocked.
         selectedIndex = canvas.unlockedStage - 1;
-        if (!finished) {
+        if (!choosing) {
             ++selectedIndex;
         }
 
@@ -125,7 +121,7 @@ public final class StageMapScreen extends GameScreen {
         enableImage = Utils.loadImage("/enabel.png");
         short[][][] stageData = ResourceLoader.loadSpriteData("/passStage.dat");
         stageMarkers = new AnimSprite(canvas, Utils.loadImage("/passStage.png"), stageData[0][0], stageData[1], stageData[2]);
-        if (!finished) {
+        if (!choosing) {
             // The marker animation plays only when unlockedStage is exactly playerClass - 1 and
             // the new stage is one of 1, 6, 11 or 16.
             if (canvas.unlockedStage != canvas.playerClass - 1) {
@@ -143,7 +139,7 @@ public final class StageMapScreen extends GameScreen {
     }
 
     public final void handleKey(int key) {
-        if (finished) {
+        if (choosing) {
             switch (key) {
                 case -11:
                 case -7:
@@ -197,7 +193,7 @@ public final class StageMapScreen extends GameScreen {
     }
 
     public final void update() {
-        if (finished) {
+        if (choosing) {
             ++frameCounter;
         } else {
             ++frameCounter;

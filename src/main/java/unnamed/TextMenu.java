@@ -20,20 +20,16 @@ public final class TextMenu {
      * item centred in the 70 px column.
      */
     public final void drawMenu(Graphics graphics) {
-        Hud hud;
         // the menu sits directly above the bottom bar
-        int y = 320 - Fonts.lineHeight * count - (hud = owner.dataManager).barHeight - 2;
+        int y = 320 - Fonts.lineHeight * count - owner.dataManager.barHeight - 2;
         graphics.setColor(16777215);
         graphics.fillRect(0, y, 70, Fonts.lineHeight * count + 2);
         GameCanvas.drawPanel(graphics, 0, y, 70, Fonts.lineHeight * count + 2, false);
         int rowY = y + 2;
         for (int index = 0; index < items.length; index++) {
             if (index == selectedIndex) {
-                int rowHeight = Fonts.lineHeight;
-                int rowTop = rowY;
-                Graphics g = graphics;
                 graphics.setColor(15583914);
-                g.fillRect(0, rowTop, 70, rowHeight);
+                graphics.fillRect(0, rowY, 70, Fonts.lineHeight);
             }
             graphics.setColor(0);
             // The shift binds after the subtraction, so this is (70 - width) / 2.

@@ -10,14 +10,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Utils {
-    private static boolean unusedFlag = false;
     private static Random random = new Random();
 
     public static String createUniqueId() {
         // The shift makes the value non-negative before the modulo, so the digit is 0 to 9.
         int r = (new Random().nextInt() >>> 1) % 10;
         long currentTimeMillis = System.currentTimeMillis();
-        return new String(new StringBuffer().append("j").append(currentTimeMillis).append(r).toString());
+        return new StringBuffer().append("j").append(currentTimeMillis).append(r).toString();
     }
 
     // decodes little-endian UTF-16 bytes
@@ -29,9 +28,7 @@ public final class Utils {
         // Expects an even length. An odd length throws on data[i + 1].
         for (int i = 0; i < data.length; i += 2) {
             byte low = data[i];
-            byte high;
-            int code;
-            buffer.append((char) (code = ((high = data[i + 1]) & 255) << 8 | low & 255));
+            buffer.append((char) ((data[i + 1] & 255) << 8 | low & 255));
         }
         return buffer.toString();
     }
@@ -42,18 +39,15 @@ public final class Utils {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         for (int i = 0; i < text.length(); i++) {
             char charAt = text.charAt(i);
-            char ch = charAt;
-            char low = charAt;
             // Only the low 16 bits of each char are written, low byte first.
             byte high = (byte) (charAt >> 8 & 255);
-            stream.write((byte) low);
+            stream.write((byte) charAt);
             stream.write(high);
         }
         try {
             result = stream.toByteArray();
             stream.close();
         } catch (IOException e) {
-            IOException copy = e;
             e.printStackTrace();
         }
         return result;
@@ -154,7 +148,6 @@ public final class Utils {
      */
     public static String[] wrapText(String text, Font font, int maxWidth) {
         Vector lines = new Vector();
-        Object unusedObj = null;
         int end = 1;
         int start = 0;
         while (end <= text.length()) {
@@ -181,7 +174,6 @@ public final class Utils {
 
     public static String[] wrapTextOnChar(String text, Font font, char separator, int maxWidth) {
         Vector lines = new Vector();
-        Object unusedObj = null;
         int end = 1;
         int start = 0;
         while (end <= text.length()) {
@@ -221,8 +213,6 @@ public final class Utils {
         try {
             image = Image.createImage(path);
         } catch (IOException e) {
-            IOException copy1 = e;
-            IOException copy2 = e;
             e.printStackTrace();
         }
         return image;
@@ -290,7 +280,6 @@ public final class Utils {
             }
             return buffer.toString();
         } catch (Exception e) {
-            Exception copy = e;
             e.printStackTrace();
             return null;
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // Всплывающее окно с сообщением, раскрывается и сворачивается анимацией
@@ -123,21 +124,21 @@ public final class DialogBox {
         // Outside the tutorial hints, any of the listed codes closes the box. Inside a hint, only
         // the one code pair that hint expects closes it.
         if (!playScreen.tutorialHintB && !playScreen.tutorialHintA) {
-            if (key == 52 || key == -3 || key == 54 || key == -4 || key == 53 || key == -5) {
+            if (key == Canvas.KEY_NUM4 || key == -3 || key == Canvas.KEY_NUM6 || key == -4 || key == Canvas.KEY_NUM5 || key == -5) {
                 dismissed = true;
                 return true;
             }
             return false;
         }
         if (playScreen.tutorialHintA) {
-            if (key == 54 || key == -4) {
+            if (key == Canvas.KEY_NUM6 || key == -4) {
                 dismissed = true;
             }
             else
                 return false;
             
         } else if (playScreen.tutorialHintB) {
-            if (key == 52 || key == -3) {
+            if (key == Canvas.KEY_NUM4 || key == -3) {
                 dismissed = true;
             }
             else

@@ -659,23 +659,23 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         // Keycodes 50, 56, 52, 54 and 53 are the ASCII digits 2, 8, 4, 6 and 5. They become -1,
         // -2, -3, -4 and -5, so the keypad and the direction keys share one path.
-        if (key == 50)
+        if (key == Canvas.KEY_NUM2)
         {
             key = -1;
         }
-        else if (key == 56)
+        else if (key == Canvas.KEY_NUM8)
         {
             key = -2;
         }
-        else if (key == 52)
+        else if (key == Canvas.KEY_NUM4)
         {
             key = -3;
         }
-        else if (key == 54)
+        else if (key == Canvas.KEY_NUM6)
         {
             key = -4;
         }
-        else if (key == 53)
+        else if (key == Canvas.KEY_NUM5)
         {
             key = -5;
         }

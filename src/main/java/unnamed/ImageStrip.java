@@ -13,11 +13,11 @@ public final class ImageStrip {
     public int stripY;
     public Image stripImage;
 
-    public final void drawStrip(Graphics canvas) {
+    public final void drawStrip(Graphics g) {
         // 24 copies spaced 10 px apart cover x from 0 to 230, which spans a 240 px wide screen
         // when the image is at least 10 px wide.
         for (int i = 0; i < 24; i++) {
-            canvas.drawImage(this.stripImage, i * 10, this.stripY, 0);
+            g.drawImage(this.stripImage, i * 10, this.stripY, 0);
         }
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -28,10 +29,10 @@ public final class MailList {
 
         // The icons are static, so they are loaded only for the first instance.
         if (unreadIcon == null) {
-            unreadIcon = Utils.loadImage("/mail1.png");
+            unreadIcon = Utils.loadImage("/mail0.png");
         }
         if (readIcon == null) {
-            readIcon = Utils.loadImage("/mail0.png");
+            readIcon = Utils.loadImage("/mail1.png");
         }
         this.context = canvas;
     }
@@ -120,9 +121,9 @@ public final class MailList {
         g.setClip(bounds[0], y, bounds[2] - 4, rowHeight);
 
         if (item.isRead) {
-            g.drawImage(unreadIcon, bounds[0] + 5, y + 5, 0);
-        } else {
             g.drawImage(readIcon, bounds[0] + 5, y + 5, 0);
+        } else {
+            g.drawImage(unreadIcon, bounds[0] + 5, y + 5, 0);
         }
 
         g.setColor(0);
@@ -190,9 +191,9 @@ public final class MailList {
 
     /** Up moves the selection up (tick), down moves it down, scrolling to keep it in view. */
     public final void handleKey(int key) {
-        if (key == -1 || key == 50) {
+        if (key == -1 || key == Canvas.KEY_NUM2) {
             tick();
-        } else if ((key == -2 || key == 56) && this.selectedIndex < this.itemCount - 1) {
+        } else if ((key == -2 || key == Canvas.KEY_NUM8) && this.selectedIndex < this.itemCount - 1) {
             this.selectedIndex++;
             if (this.selectedIndex >= this.scrollOffset + this.visibleCount) {
                 this.scrollOffset++;

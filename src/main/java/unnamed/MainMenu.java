@@ -107,13 +107,13 @@ public final class MainMenu extends GameScreen {
     }
 
     /**
-     * Resets the play screen's phase. The cursor's animation data is taken from /mainmenu.dat:
-     * credits[0][0] is the frame argument, and credits[1] and credits[2] are the tables.
+     * Resets the play screen's earned score. The cursor's animation data is taken from
+     * /mainmenu.dat: data[0][0] is the frame argument, and data[1] and data[2] are the tables.
      */
     public final void load() {
         canvas.playScreen.earnedScore = 0;
-        short[][][] credits = ResourceLoader.loadSpriteData("/mainmenu.dat");
-        this.cursor = new AnimSprite(this.canvas, Utils.loadImage("/mainmenu.png"), credits[0][0], credits[1], credits[2]);
+        short[][][] data = ResourceLoader.loadSpriteData("/mainmenu.dat");
+        this.cursor = new AnimSprite(this.canvas, Utils.loadImage("/mainmenu.png"), data[0][0], data[1], data[2]);
         this.dialog = new MessageBox(this.canvas);
     }
 
@@ -191,7 +191,7 @@ public final class MainMenu extends GameScreen {
                 return;
             }
             // Runs once, at the end of the intro. It starts the idle loop for the current slot and
-            // frees the credits screen, which render() no longer uses from now on.
+            // frees the credits screen, which paint() no longer uses from now on.
             if (tick == stepCount * speed) {
                 this.intro = false;
                 this.cursor.play(slotFrames[itemTypes[selected]][0], -1);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -96,7 +97,7 @@ public final class PauseMenu extends GameScreen {
         switch (key) {
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 switch (this.selectedItem) {
                     case 0:
                         this.canvas.changeState(8);
@@ -142,16 +143,16 @@ public final class PauseMenu extends GameScreen {
                 break;
             case -4:
             case -2:
-            case 54:
-            case 56:
+            case Canvas.KEY_NUM6:
+            case Canvas.KEY_NUM8:
                 // Down and up wrap around: from 6 down goes to 0, and from 0 up goes to 6.
                 this.selectedItem = this.selectedItem + 1 == this.itemCount ? 0 : this.selectedItem + 1;
                 this.canvas.playAudio("/sound/gamemenu.amr");
                 break;
             case -3:
             case -1:
-            case 50:
-            case 52:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM4:
                 this.selectedItem = this.selectedItem - 1 == -1 ? this.itemCount - 1 : this.selectedItem - 1;
                 this.canvas.playAudio("/sound/gamemenu.amr");
                 break;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -1273,7 +1274,7 @@ public final class RaceScreen extends GameScreen {
 						if (keyCode == -6) {
 							canvas.playAudio("/sound/command.amr");
 							canvas.changeState(5);
-						} else if (keyCode == -7 || keyCode == -5 || keyCode == 53) {
+						} else if (keyCode == -7 || keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
 							canvas.playAudio("/sound/command.amr");
 							// The next screen depends on whether the stage has an entry in
 							// frameIds: state 17 if it does, 16 if the entry is -1.
@@ -1290,7 +1291,7 @@ public final class RaceScreen extends GameScreen {
 						}
 					}
 				} else if (!resizing && (panelWidth == targetWidth - 16) && (panelHeight == targetHeight - 16)) {
-					if (keyCode == -5 || keyCode == 53) {
+					if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
 						scrollY = buttonStartY + (rowSpacing << 2);
 						if (canvas.unlockedStage <= canvas.stageLimit) {
 							canvas.dataManager.drawSoftKeys(canvas.gBuffer, (byte) 2, (byte) -1, (byte) 4);
@@ -1302,7 +1303,7 @@ public final class RaceScreen extends GameScreen {
 			}
 			// The menu ignores keys until the panel has shrunk to its final size.
 			if (gameOver && (panelWidth == targetWidth - 16) && (panelHeight == targetHeight - 16)) {
-				if (keyCode == -1 || keyCode == 50) {
+				if (keyCode == -1 || keyCode == Canvas.KEY_NUM2) {
 					menuSelection--;
 					if (menuSelection < 0) {// Options for cycling through options
 						// A new record adds a third entry, so selection wraps over 0..2 instead of
@@ -1314,13 +1315,13 @@ public final class RaceScreen extends GameScreen {
 						}
 					}
 					canvas.playAudio("/sound/gamemenu.amr");
-				} else if (keyCode == 56 || keyCode == -2) {
+				} else if (keyCode == Canvas.KEY_NUM8 || keyCode == -2) {
 					menuSelection++;
 					if ((newRecord && menuSelection > 2) || (!newRecord && menuSelection > 1)) {// Options for cycling through options
 						menuSelection = 0;
 					}
 					canvas.playAudio("/sound/gamemenu.amr");
-				} else if (keyCode == 53 || keyCode == -5) {
+				} else if (keyCode == Canvas.KEY_NUM5 || keyCode == -5) {
 					// Play immediately again.
 					if (menuSelection == 0) {
 						canvas.playAudio("/sound/command.amr");
@@ -1356,12 +1357,12 @@ public final class RaceScreen extends GameScreen {
 		if (tutorialHintA) {
 			// While a tutorial hint shows, only the matching steering key gets through: right for
 			// hint A, left for hint B.
-			if (keyCode == 54 || keyCode == -4) {
+			if (keyCode == Canvas.KEY_NUM6 || keyCode == -4) {
 			} else {
 				return;
 			}
 		} else if (tutorialHintB) {
-			if (keyCode == 52 || keyCode == -3) {
+			if (keyCode == Canvas.KEY_NUM4 || keyCode == -3) {
 			} else {
 				return;
 			}
@@ -1392,10 +1393,10 @@ public final class RaceScreen extends GameScreen {
 			canvas.changeState(5);
 			releaseResources();
 
-		} else if (keyCode == 54 || keyCode == -4) {
+		} else if (keyCode == Canvas.KEY_NUM6 || keyCode == -4) {
 			// Steering input is ±4. updateSpeed doubles or halves it depending on the case.
 			steerInput = 4;
-		} else if (keyCode == 52 || keyCode == -3) {
+		} else if (keyCode == Canvas.KEY_NUM4 || keyCode == -3) {
 			steerInput = -4;
 		}
 	}

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -439,7 +440,7 @@ public final class RankMenu extends GameScreen
                         break;
                     }
                     case -2:
-                    case 56: {
+                    case Canvas.KEY_NUM8: {
                         if (this.canScrollDown()) {
                             ++this.scrollTop;
                             break;
@@ -447,7 +448,7 @@ public final class RankMenu extends GameScreen
                         break;
                     }
                     case -1:
-                    case 50: {
+                    case Canvas.KEY_NUM2: {
                         if (this.canScrollUp()) {
                             --this.scrollTop;
                             break;
@@ -492,7 +493,7 @@ public final class RankMenu extends GameScreen
                         break;
                     }
                     case -2:
-                    case 56: {
+                    case Canvas.KEY_NUM8: {
                         this.canvas.playAudio("/sound/gamemenu.amr");
                         if (++this.selectedIndex > 3) {
                             this.selectedIndex = 0;
@@ -501,7 +502,7 @@ public final class RankMenu extends GameScreen
                         break;
                     }
                     case -1:
-                    case 50: {
+                    case Canvas.KEY_NUM2: {
                         this.canvas.playAudio("/sound/gamemenu.amr");
                         if (--this.selectedIndex < 0) {
                             this.selectedIndex = 3;
@@ -532,7 +533,7 @@ public final class RankMenu extends GameScreen
                         break;
                     }
                     case -2:
-                    case 56: {
+                    case Canvas.KEY_NUM8: {
                         if (this.canScrollDown()) {
                             ++this.scrollTop;
                             break;
@@ -540,7 +541,7 @@ public final class RankMenu extends GameScreen
                         break;
                     }
                     case -1:
-                    case 50: {
+                    case Canvas.KEY_NUM2: {
                         if (this.canScrollUp()) {
                             --this.scrollTop;
                             break;
@@ -557,7 +558,7 @@ public final class RankMenu extends GameScreen
             case 5: {
                 switch (key) {
                     case -2:
-                    case 56: {
+                    case Canvas.KEY_NUM8: {
                         if (this.canScrollDown()) {
                             ++this.scrollTop;
                             break;
@@ -565,7 +566,7 @@ public final class RankMenu extends GameScreen
                         break;
                     }
                     case -1:
-                    case 50: {
+                    case Canvas.KEY_NUM2: {
                         if (this.canScrollUp()) {
                             --this.scrollTop;
                             break;
@@ -625,8 +626,8 @@ public final class RankMenu extends GameScreen
                     }
                     case -2:
                     case -1:
-                    case 50:
-                    case 56: {
+                    case Canvas.KEY_NUM2:
+                    case Canvas.KEY_NUM8: {
                         this.canvas.playAudio("/sound/gamemenu.amr");
                         // Both up and down keys go to the list itself, which keeps its own
                         // selection; scrollTop and canScroll* are not used in this state.
@@ -726,7 +727,7 @@ public final class RankMenu extends GameScreen
     private void handleScroll(final int key) {
         switch (key) {
             case -1:
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 if (this.canScrollUp()) {
                     --this.scrollTop;
                     break;
@@ -734,7 +735,7 @@ public final class RankMenu extends GameScreen
                 break;
             }
             case -2:
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 if (this.canScrollDown()) {
                     ++this.scrollTop;
                     break;

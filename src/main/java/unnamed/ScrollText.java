@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -58,9 +59,9 @@ public final class ScrollText {
         if (!scrollable) {
             return;
         }
-        if (key == -2 || key == 56) {
+        if (key == -2 || key == Canvas.KEY_NUM8) {
             scrollOffset += 18;
-        } else if (key == -1 || key == 50) {
+        } else if (key == -1 || key == Canvas.KEY_NUM2) {
             scrollOffset -= 18;
         }
         // Scrolling down onto the last line wraps back to the top rather than stopping.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -148,7 +149,7 @@ public final class StageMapScreen extends GameScreen {
                     break;
                 case -6:
                 case -5:
-                case 53:
+                case Canvas.KEY_NUM5:
                     // Stage numbers are selectedIndex + 1 and must not exceed playerClass.
                     if (selectedIndex + 1 <= canvas.playerClass) {
                         canvas.playAudio("/sound/command.amr");
@@ -160,8 +161,8 @@ public final class StageMapScreen extends GameScreen {
                     break;
                 case -4:
                 case -2:
-                case 54:
-                case 56:
+                case Canvas.KEY_NUM6:
+                case Canvas.KEY_NUM8:
                     // Keeps the selection inside 0 to playerClass - 1; the move sound plays even
                     // at the edge.
                     if (selectedIndex < canvas.playerClass - 1) {
@@ -172,8 +173,8 @@ public final class StageMapScreen extends GameScreen {
                     break;
                 case -3:
                 case -1:
-                case 50:
-                case 52:
+                case Canvas.KEY_NUM2:
+                case Canvas.KEY_NUM4:
                     if (selectedIndex > 0) {
                         --selectedIndex;
                     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextMenu {
@@ -51,13 +52,13 @@ public final class TextMenu {
     public final int handleKey(int key) {
         switch (key) {
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (selectedIndex > 0) {
                     selectedIndex--;
                 }
                 break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (selectedIndex < count - 1) {
                     selectedIndex++;
                 }

@@ -49,7 +49,7 @@ public final class ConfirmScreen extends GameScreen {
 
     @Override
     public final void loadImages() {
-        this.canvas.stringTable = null;
+        this.canvas.backgroundStrip = null;
         this.image = Utils.loadImage("/logo/last.png");
     }
 

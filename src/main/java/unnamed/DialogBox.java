@@ -104,7 +104,7 @@ public final class DialogBox {
         boxWidth = 240;
         boxHeight = 320;
         if (state == STATE_SHOWN) {
-            screen.dataManager.drawSoftKeys(g, (byte) 0, (byte) -1, (byte) 1);
+            screen.hud.drawSoftKeys(g, (byte) 0, (byte) -1, (byte) 1);
         }
     }
 

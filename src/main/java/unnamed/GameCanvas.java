@@ -47,8 +47,8 @@ public final class GameCanvas extends Canvas implements Runnable
     public Graphics gBuffer;
     public SoundPlayer bgm;
     public SoundPlayer gameSound;
-    public ImageStrip stringTable;
-    public Hud dataManager;                       // HUD renderer for in-game overlay
+    public ImageStrip backgroundStrip;
+    public Hud hud;                       // HUD renderer for in-game overlay
     public AnimSprite mapScreen;         // Animated background sprite for map screen
     private GameScreen activeScreen;      // Currently active game screen (strategy pattern)
     public PauseMenu gameMenu;
@@ -868,9 +868,9 @@ public final class GameCanvas extends Canvas implements Runnable
         // Create an off-screen image buffer matching screen dimensions
         canvas.offscreenBuffer = Image.createImage(240, 320);
         canvas.gBuffer = canvas.offscreenBuffer.getGraphics();
-        canvas.dataManager = new Hud();
+        canvas.hud = new Hud();
         canvas.bgm = new SoundPlayer();
-        canvas.stringTable = new ImageStrip();
+        canvas.backgroundStrip = new ImageStrip();
     }
 
     // Initializes race cars, main menu, credits screen and the

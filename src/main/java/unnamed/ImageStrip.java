@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class ImageStrip {
 
     public int[] backgroundIds = {1, 1, 2, 3, 4, 2, 1, 2, 3, 4, 3, 1, 2, 3, 4, 4, 5, 6, 7, 6, 5};
-    public int frameIndex;
+    public int stripX;
     public int stripY;
     public Image stripImage;
 

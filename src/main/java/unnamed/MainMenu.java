@@ -94,7 +94,7 @@ public final class MainMenu extends GameScreen {
         // An open dialog is painted over the menu together with the data manager's overlay.
         if (this.dialog != null && this.dialog.visible) {
             this.dialog.paint(g);
-            this.canvas.dataManager.drawSoftKeys(g, (byte) 0, (byte) -1, (byte) 7);
+            this.canvas.hud.drawSoftKeys(g, (byte) 0, (byte) -1, (byte) 7);
         }
     }
 

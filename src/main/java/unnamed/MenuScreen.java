@@ -30,7 +30,7 @@ public final class MenuScreen extends GameScreen {
         if (menu.canScrollDown()) {
             canvas.mapScreen.drawFrame(graphics, 120, rowY[1], 36);
         }
-        canvas.dataManager.drawSoftKeys(graphics, (byte) -1, (byte) -1, (byte) 1);
+        canvas.hud.drawSoftKeys(graphics, (byte) -1, (byte) -1, (byte) 1);
     }
 
     public final void release() {

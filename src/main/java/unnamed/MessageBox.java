@@ -90,7 +90,7 @@ public final class MessageBox {
                 g.drawString("Да", 30, yPos, 0);
                 g.drawString("Нет", 190, yPos, 0);
                 // Soft keys are set on every paint while the box is in mode 1.
-                owner.dataManager.setSoftKeys((byte)0, (byte)-1, (byte)7);
+                owner.hud.setSoftKeys((byte)0, (byte)-1, (byte)7);
                 break;
         }
     }

@@ -80,7 +80,7 @@ public final class PauseMenu extends GameScreen {
         }
         if (this.popupDialog != null && this.popupDialog.visible) {
             this.popupDialog.paint(g);
-            this.canvas.dataManager.drawSoftKeys(g, (byte) 0, (byte) -1, (byte) 7);
+            this.canvas.hud.drawSoftKeys(g, (byte) 0, (byte) -1, (byte) 7);
         }
     }
 

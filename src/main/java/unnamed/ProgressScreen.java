@@ -16,7 +16,7 @@ public final class ProgressScreen extends GameScreen {
         canvas.drawFramedArea(g, 30, 110, 180, 80);
         g.setColor(0);
         g.drawString(canvas.playerClass + " / " + canvas.stageLimit, 120, 140, Graphics.TOP | Graphics.HCENTER);
-        canvas.dataManager.drawSoftKeys(g, (byte) 0, (byte) -1, (byte) 1);
+        canvas.hud.drawSoftKeys(g, (byte) 0, (byte) -1, (byte) 1);
     }
 
     public final void handleKey(int key) {

@@ -99,7 +99,7 @@ public final class RaceScreen extends GameScreen {
 	/** Frees large arrays and images held by this screen. */
 	private void releaseResources() {
 
-		canvas.stringTable.stripImage = null;
+		canvas.backgroundStrip.stripImage = null;
 		int i;
 
 		if (bonusItems != null) {
@@ -138,8 +138,8 @@ public final class RaceScreen extends GameScreen {
 	public final void loadStage() {
 
 		canvas.background = null;
-		canvas.stringTable.stripImage = null;
-		canvas.stringTable.stripImage = Utils.loadImage("/back/background" + canvas.stringTable.backgroundIds[canvas.unlockedStage - 1] + ".png");
+		canvas.backgroundStrip.stripImage = null;
+		canvas.backgroundStrip.stripImage = Utils.loadImage("/back/background" + canvas.backgroundStrip.backgroundIds[canvas.unlockedStage - 1] + ".png");
 
 		loadHazards();
 
@@ -702,8 +702,8 @@ public final class RaceScreen extends GameScreen {
 		Navigator.cameraOffsetY = cameraY;
 
 		// Update the background offsets
-		canvas.stringTable.frameIndex = (cameraX - (cameraX * excessWidth / (Navigator.mapWidth - 240)));
-		canvas.stringTable.stripY = (cameraY - (cameraY * excessHeight / (Navigator.mapHeight - 320)));
+		canvas.backgroundStrip.stripX = (cameraX - (cameraX * excessWidth / (Navigator.mapWidth - 240)));
+		canvas.backgroundStrip.stripY = (cameraY - (cameraY * excessHeight / (Navigator.mapHeight - 320)));
 
 	}
 
@@ -885,12 +885,12 @@ public final class RaceScreen extends GameScreen {
 				for (int i = 0; i < hazards.length; ++i) {
 					if (hazards[i] != null) {
 						final Hazard hazard = hazards[i];
-						final int renderX = hazard.posX + hazard.canvas.stringTable.frameIndex;
+						final int renderX = hazard.posX + hazard.canvas.backgroundStrip.stripX;
 						if (renderX > -hazard.width && renderX < 240) {
 							if (hazard.animTicks > 10) {
-								Utils.drawImageInRegion(graphics, Hazard.image, hazard.posX + hazard.canvas.stringTable.frameIndex, hazard.posY + hazard.canvas.stringTable.stripY, hazard.width, hazard.frameIndex, 0, 0);
+								Utils.drawImageInRegion(graphics, Hazard.image, hazard.posX + hazard.canvas.backgroundStrip.stripX, hazard.posY + hazard.canvas.backgroundStrip.stripY, hazard.width, hazard.frameIndex, 0, 0);
 							} else {
-								Utils.drawImageInRegion(graphics, Hazard.image, hazard.posX + hazard.canvas.stringTable.frameIndex + 7, hazard.posY + hazard.canvas.stringTable.stripY + 37, hazard.width, hazard.height, 0, hazard.frameIndex);
+								Utils.drawImageInRegion(graphics, Hazard.image, hazard.posX + hazard.canvas.backgroundStrip.stripX + 7, hazard.posY + hazard.canvas.backgroundStrip.stripY + 37, hazard.width, hazard.height, 0, hazard.frameIndex);
 							}
 							hazard.animTicks++;
 							if (hazard.animTicks > 20) {
@@ -905,9 +905,9 @@ public final class RaceScreen extends GameScreen {
 				for (int i = 0; i < bonusItems.length; ++i) {
 					if (bonusItems[i] != null) {
 						final Obstacle obstacle = bonusItems[i];
-						final int renderX = obstacle.posX + obstacle.canvas.stringTable.frameIndex;
+						final int renderX = obstacle.posX + obstacle.canvas.backgroundStrip.stripX;
 						if (renderX > -Obstacle.imageWidth && renderX < 240) {
-							graphics.drawImage(Obstacle.image, renderX, obstacle.posY + obstacle.canvas.stringTable.stripY, 0);
+							graphics.drawImage(Obstacle.image, renderX, obstacle.posY + obstacle.canvas.backgroundStrip.stripY, 0);
 						}
 					}
 				}
@@ -981,7 +981,7 @@ public final class RaceScreen extends GameScreen {
 
 				if (gameOverShown) {
 					if (canvas.unlockedStage <= canvas.stageLimit) {
-						canvas.dataManager.drawSoftKeys(graphics, (byte) 2, (byte) -1, (byte) 4);
+						canvas.hud.drawSoftKeys(graphics, (byte) 2, (byte) -1, (byte) 4);
 					}
 					if (canvas.unlockedStage >= canvas.stageLimit) {
 						paintParticles(graphics);
@@ -1010,7 +1010,7 @@ public final class RaceScreen extends GameScreen {
 			}
 			return;
 		}
-		canvas.stringTable.drawStrip(graphics);
+		canvas.backgroundStrip.drawStrip(graphics);
 		paintHazards(graphics);
 
 		// Map
@@ -1065,7 +1065,7 @@ public final class RaceScreen extends GameScreen {
 				}
 			}
 		} else {
-			canvas.dataManager.drawSoftKeys(graphics, (byte) 2, (byte) -1, (byte) 3);
+			canvas.hud.drawSoftKeys(graphics, (byte) 2, (byte) -1, (byte) 3);
 		}
 		// Tutorial hints on the first stage.
 		if (driverSprite.animId == 13) {
@@ -1294,7 +1294,7 @@ public final class RaceScreen extends GameScreen {
 					if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
 						scrollY = buttonStartY + (rowSpacing << 2);
 						if (canvas.unlockedStage <= canvas.stageLimit) {
-							canvas.dataManager.drawSoftKeys(canvas.gBuffer, (byte) 2, (byte) -1, (byte) 4);
+							canvas.hud.drawSoftKeys(canvas.gBuffer, (byte) 2, (byte) -1, (byte) 4);
 						}
 						gameOverShown = true;
 					}

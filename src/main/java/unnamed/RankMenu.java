@@ -116,7 +116,7 @@ public final class RankMenu extends GameScreen
                 }
                 // The image is centred horizontally at y 299.
                 g.drawImage(this.highScoreImage, (240 - this.highScoreImage.getWidth()) >> 1, 299, 0);
-                this.canvas.dataManager.setSoftKeys((byte)6, (byte)(-1), (byte)1);
+                this.canvas.hud.setSoftKeys((byte)6, (byte)(-1), (byte)1);
                 break;
             }
             case 1: {
@@ -146,10 +146,10 @@ public final class RankMenu extends GameScreen
                     this.scrollList.drawList(g, 42);
                     if (this.optionList.isVisible()) {
                         this.optionList.drawMenu(g);
-                        this.canvas.dataManager.setSoftKeys((byte)0, (byte)(-1), (byte)7);
+                        this.canvas.hud.setSoftKeys((byte)0, (byte)(-1), (byte)7);
                     }
                     else {
-                        this.canvas.dataManager.setSoftKeys((byte)11, (byte)0, (byte)1);
+                        this.canvas.hud.setSoftKeys((byte)11, (byte)0, (byte)1);
                     }
                 }
                 else {
@@ -157,19 +157,19 @@ public final class RankMenu extends GameScreen
                     g.setFont(Fonts.largeFont);
                     g.drawString("Нет новых", (240 - Fonts.largeFont.stringWidth("Нет новых")) >> 1, 80, 0);
                     g.setFont(Fonts.smallFont);
-                    this.canvas.dataManager.setSoftKeys((byte)(-1), (byte)(-1), (byte)1);
+                    this.canvas.hud.setSoftKeys((byte)(-1), (byte)(-1), (byte)1);
                 }
                 break;
             }
         }
         if (this.busy) {
             this.dialog.paint(g);
-            this.canvas.dataManager.setSoftKeys((byte)(-1), (byte)(-1), (byte)7);
+            this.canvas.hud.setSoftKeys((byte)(-1), (byte)(-1), (byte)7);
         }
         else if (this.dialog.visible) {
             this.dialog.paint(g);
         }
-        this.canvas.dataManager.drawCommands(g);
+        this.canvas.hud.drawCommands(g);
         // The unread count is drawn last, over the command bar, and only on the menu screen.
         if (this.state == 1) {
             g.setColor(16711680);
@@ -208,7 +208,7 @@ public final class RankMenu extends GameScreen
             ++i;
         }
         this.drawArrow(g, y, rowY);
-        this.canvas.dataManager.setSoftKeys((byte)(-1), (byte)(-1), (byte)1);
+        this.canvas.hud.setSoftKeys((byte)(-1), (byte)(-1), (byte)1);
     }
     
     private void drawDetail(final Graphics g) {
@@ -240,10 +240,10 @@ public final class RankMenu extends GameScreen
         // The extra link command appears only when the URL has non-blank text; the -5 key itself
         // only checks for a non-empty URL.
         if (this.selectedRecord.linkUrl != null && this.selectedRecord.linkUrl.trim().length() > 0) {
-            this.canvas.dataManager.setSoftKeys((byte)10, (byte)12, (byte)1);
+            this.canvas.hud.setSoftKeys((byte)10, (byte)12, (byte)1);
         }
         else {
-            this.canvas.dataManager.setSoftKeys((byte)10, (byte)(-1), (byte)1);
+            this.canvas.hud.setSoftKeys((byte)10, (byte)(-1), (byte)1);
         }
     }
     
@@ -280,7 +280,7 @@ public final class RankMenu extends GameScreen
             }
             y += 55;
         }
-        this.canvas.dataManager.setSoftKeys((byte)0, (byte)127, (byte)1);
+        this.canvas.hud.setSoftKeys((byte)0, (byte)127, (byte)1);
     }
     
     private void drawNoNew(final Graphics g) {
@@ -298,7 +298,7 @@ public final class RankMenu extends GameScreen
         }
         g.setClip(0, 0, 240, 320);
         this.drawArrow(g, this.titleHeight, rowY);
-        this.canvas.dataManager.setSoftKeys((byte)(-1), (byte)(-1), (byte)1);
+        this.canvas.hud.setSoftKeys((byte)(-1), (byte)(-1), (byte)1);
     }
     
     @Override

@@ -227,7 +227,7 @@ public final class RegionScreen {
 			provinceList.drawList(g, state == 0);
 			cityList.drawList(g, state == 1);
 		}
-		screen.dataManager.setSoftKeys((byte) 0, (byte) -1, (byte) 1);
+		screen.hud.setSoftKeys((byte) 0, (byte) -1, (byte) 1);
 	}
 
 	/**

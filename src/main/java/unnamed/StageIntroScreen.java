@@ -29,7 +29,7 @@ public final class StageIntroScreen extends GameScreen {
             // Soft keys appear only once the last stage is unlocked, since only then does a key
             // lead to state 13.
             if (canvas.unlockedStage >= canvas.stageLimit) {
-                canvas.dataManager.drawSoftKeys(g, (byte)-1, (byte)-1, (byte)1);
+                canvas.hud.drawSoftKeys(g, (byte)-1, (byte)-1, (byte)1);
             }
         }
         textView.paint(g);

@@ -55,14 +55,14 @@ public final class StageMapScreen extends GameScreen {
         } else {
             drawMarkers(g, selectedIndex);
         }
-        g.drawImage(canvas.dataManager.softKeyBar, 120, 285, 17);
+        g.drawImage(canvas.hud.softKeyBar, 120, 285, 17);
         g.drawImage(stageNumImage, 120, 287, 17);
         // Pads to two digits, so index 4 shows "05" and index 11 shows "12".
         String stageText = selectedIndex + 1 < 10 ? "0" + (selectedIndex + 1) : Integer.toString(selectedIndex + 1);
         Utils.drawDigits(g, numberImage, stageText, 105, 290);
 
         if (this.choosing) {
-            canvas.dataManager.drawSoftKeys(g, (byte)0, (byte)-1, (byte)1);
+            canvas.hud.drawSoftKeys(g, (byte)0, (byte)-1, (byte)1);
         }
 
     }

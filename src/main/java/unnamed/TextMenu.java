@@ -22,7 +22,7 @@ public final class TextMenu {
      */
     public final void drawMenu(Graphics graphics) {
         // the menu sits directly above the bottom bar
-        int y = 320 - Fonts.lineHeight * count - owner.dataManager.barHeight - 2;
+        int y = 320 - Fonts.lineHeight * count - owner.hud.barHeight - 2;
         graphics.setColor(16777215);
         graphics.fillRect(0, y, 70, Fonts.lineHeight * count + 2);
         GameCanvas.drawPanel(graphics, 0, y, 70, Fonts.lineHeight * count + 2, false);
